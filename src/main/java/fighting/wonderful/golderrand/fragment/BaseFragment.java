@@ -1,0 +1,23 @@
+package fighting.wonderful.golderrand.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+
+import fighting.wonderful.golderrand.activity.OrderDetailsActivity;
+import fighting.wonderful.golderrand.entity.Order;
+
+public abstract class BaseFragment extends Fragment {
+    Intent intent;
+
+   /**
+    * Opens OrderDetailsActivity with the order under the "order" extra; Order must be Parcelable
+    * or Serializable to compile.
+    */
+   public void itemClick(AbsListView abs, Context context, Order order) {
+       intent = new Intent(context,OrderDetailsActivity.class);
+       intent.putExtra("order",order);
+       startActivity(intent);
+    }
+}

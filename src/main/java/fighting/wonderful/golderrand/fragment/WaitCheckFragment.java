@@ -1,0 +1,219 @@
+package fighting.wonderful.golderrand.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+
+import fighting.wonderful.golderrand.R;
+import fighting.wonderful.golderrand.adapter.OrderAdapter;
+import fighting.wonderful.golderrand.app.MyApplication;
+import fighting.wonderful.golderrand.entity.Order;
+import fighting.wonderful.golderrand.factory.UrlFactory;
+import fighting.wonderful.golderrand.utils.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's status-9 orders a page at a time. onResume and pull-to-refresh start again at
+ * page 0, and stopping at the list's end fetches the next page.
+ */
+public class WaitCheckFragment extends BaseFragment implements AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
+
+    private View WaitCheckView;
+    private List<Order> orders = new ArrayList<>();
+    private OrderAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ListView lvOrder;
+    private RelativeLayout rlEmpty;
+    private int page = 0;
+    private boolean isRequest = false;
+    private boolean isBottom = false;
+    private int lastPage = 0;
+    private View footerView;
+    private ProgressBar pb;
+    private TextView tv;
+    Gson gson = new Gson();
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reused from MyApplication when present, so later instances share one view tree and take
+        // over its listeners.
+        if(MyApplication.getApp().getWaitCheckView()==null){
+            WaitCheckView = inflater.inflate(R.layout.fragment_lv_order, null);
+            MyApplication.getApp().setWaitCheckView(WaitCheckView);
+        }else {
+            WaitCheckView = MyApplication.getApp().getWaitCheckView();
+        }
+        footerView = inflater.inflate(R.layout.lv_footer_view,null);
+        pb = (ProgressBar) footerView.findViewById(R.id.pb);
+        tv = (TextView) footerView.findViewById(R.id.tv);
+        pb.setVisibility(View.VISIBLE);
+        tv.setText("正在加载...");
+        swipeRefreshLayout = (SwipeRefreshLayout) WaitCheckView.findViewById(R.id.swipeRefreshlayout);
+        lvOrder = (ListView) WaitCheckView.findViewById(R.id.lvOrder);
+        rlEmpty = (RelativeLayout) WaitCheckView.findViewById(R.id.rlEmpty);
+        lvOrder.setOnItemClickListener(this);
+        lvOrder.setOnScrollListener(this);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Post-increment: page 0 is requested and the field becomes 1.
+                page = 0;
+                getCompletedOrders(page++);
+                swipeRefreshLayout.setRefreshing(true);
+            }
+        });
+
+        return WaitCheckView;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reload page 0 on every resume; its reply replaces the list.
+        page = 0;
+        getCompletedOrders(page++);
+    }
+    private void showOederList() {
+        if (orders.size()==0){
+            lvOrder.setVisibility(View.INVISIBLE);
+            rlEmpty.setVisibility(View.VISIBLE);
+        }else {
+            lvOrder.setVisibility(View.VISIBLE);
+            rlEmpty.setVisibility(View.INVISIBLE);
+        }
+        if (adapter==null){
+            adapter = new OrderAdapter(getActivity(),orders);
+            lvOrder.setAdapter(adapter);
+        }else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void getCompletedOrders(final int page) {
+        // Only the scroll handler's loads check this; refresh and onResume send regardless.
+        isRequest = true;
+        String url = UrlFactory.getAllOrdersUrl();
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                // The footer is added only by a scroll load, so the count check skips removal when
+                // it is absent.
+                if (lvOrder.getFooterViewsCount()>0){
+                    lvOrder.removeFooterView(footerView);
+                }
+                isRequest = false;
+                swipeRefreshLayout.setRefreshing(false);
+                // This is the page parameter, not the field. Only a page-0 reply empties the list,
+                // and it does so before parsing.
+                if (page==0){
+                    orders.clear();
+                }
+                CommonUtils.logi("已完成已完成已完成","已完成已完成已完成已完成："+s);
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    if (obj.getInt("code") == 0) {//code 0为获取数据成功
+                        JSONArray array = obj.getJSONArray("data");
+                        // This local list shadows the field. Orders are appended all at once, so a
+                        // parse error partway through adds none.
+                        List<Order> orders = new ArrayList<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject data = array.getJSONObject(i);
+                            Order order = gson.fromJson(data.toString(), Order.class);
+                            orders.add(order);
+                        }
+                        WaitCheckFragment.this.orders.addAll(orders);
+                    }else {
+                        // A non-zero code means no more data, and the toast shows only beyond page
+                        // 1.
+                        if (page>1){
+                            Toast.makeText(getContext(), "没有更多了！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    showOederList();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                isRequest = false;
+                // Undo the post-increment so the same page is retried: a failed page 1 moves the
+                // field from 2 back to 1. Page 0 is never rolled back.
+                if (page>0){
+                    WaitCheckFragment.this.page--;
+                }
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "获取订单信息失败，请检查网络！", Toast.LENGTH_SHORT).show();
+            }
+        }){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String ,String> params = new HashMap<>();
+                params.put("token", MyApplication.getApp().getToken());
+                params.put("customer_id", ""+MyApplication.getApp().getCurrentUser().getId());
+                params.put("status", "9");
+                params.put("page", ""+page);
+                return params;
+            }
+        };
+        MyApplication.getApp().getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // No header is added, so position matches the index into orders.
+        itemClick(lvOrder,getActivity(),orders.get(position));
+    }
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState){
+            case SCROLL_STATE_IDLE://监听滚动状态---停止时
+                if (isBottom&&!isRequest){//是否滚动到底部并不再请求中？
+                    // Fewer than 9 orders never page. The footer is added first so
+                    // setSelection(orders.size()) reaches it.
+                    if (orders.size()>8) {//数据超过8条时才加载下一页
+                        lvOrder.addFooterView(footerView);
+                        lvOrder.setSelection(orders.size());
+                        getCompletedOrders(page++);//加载下一页
+                    }
+                }
+                break;
+            case SCROLL_STATE_TOUCH_SCROLL://监听滚动状态---滚动中
+                break;
+
+        }
+    }
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // This is also true when all rows are visible, even with none: 0 + 0 == 0.
+        if ((firstVisibleItem+visibleItemCount)==totalItemCount){//是否滚动到底部？
+            isBottom = true;
+        }else {
+            isBottom = false;
+        }
+    }
+}
