@@ -606,7 +606,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                     .setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            startActivity(new Intent(OrderDetailsActivity.this, AboutUsActivity.class));
+                                            startActivity(new Intent(OrderDetailsActivity.this, ContactUsActivity.class));
                                         }
                                     }).create().show();
                         }

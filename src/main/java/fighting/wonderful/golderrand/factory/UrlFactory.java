@@ -9,7 +9,7 @@ public class UrlFactory {
 	 * Every URL below is this base plus a relative path, so the base must end with a slash and the
 	 * paths must not start with one.
 	 */
-	private static String spark="https://www.errand-service.example/";
+	private static String spark=System.getProperty("golderrand.server", "https://www.errand-service.example/");
 	
 	
 	/**

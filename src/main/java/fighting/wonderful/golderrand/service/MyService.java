@@ -57,6 +57,7 @@ public class MyService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_start_request");
 		filter.addAction("get_other_location");
+		filter.addAction("stop_location");
 		registerReceiver(receiver, filter);
 	}
 

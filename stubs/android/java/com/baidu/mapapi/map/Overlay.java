@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK: something added to a BaiduMap; remove() takes it off.
+package com.baidu.mapapi.map;
+
+public class Overlay {
+    private final BaiduMap map;
+
+    Overlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public void remove() {
+        map.removeOverlay(this);
+    }
+}
