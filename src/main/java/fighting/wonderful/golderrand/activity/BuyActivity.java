@@ -183,8 +183,8 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
     private PopupWindow priceCalculatePop;
 
     /**
-     * The date label the hour picker was last filled for. It is empty until the day picker first
-     * settles.
+     * The date label the hour picker was last filled for. It is empty until the day picker of the
+     * open popup first settles.
      */
     private String lastDate = "";
     private Handler handler = new Handler();
@@ -970,6 +970,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
         // Minutes start as the single blank entry because the first hour, "立即前往", has no minute
         // choice. The hour listener swaps in "0分"/"30分" once a concrete hour settles.
         initNumberPicker(minute, nullStr);
+        lastDate = "";
 
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_buy, null), Gravity.BOTTOM, 0, 0);
