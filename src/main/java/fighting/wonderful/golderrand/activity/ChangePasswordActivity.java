@@ -122,6 +122,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     // dismisses the popup.
                     if(jsonObject.getInt("code") == 0) {
                         Toast.makeText(ChangePasswordActivity.this, "密码修改成功，请使用新密码重新登录！", Toast.LENGTH_SHORT).show();
+                        MyApplication.getApp().saveToken(null);
                         ActivityControl.finishAll();
                         startActivity(new Intent(ChangePasswordActivity.this, LoginActivity.class));
                     } else if(jsonObject.getInt("code") == 704) {//704 新密码不能与原密码相同
