@@ -30,10 +30,6 @@ public class Food implements Serializable {
 		return time;
 	}
 
-	public String getCover() {
-		return cover;
-	}
-
 	public String getTitle() {
 		return title;
 	}
