@@ -1,5 +1,6 @@
 package fighting.wonderful.golderrand.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -196,7 +197,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
         dialog = new AlertDialog.Builder(this).setMessage("检测到您的账号在其他设备上登录，您已被迫下线！").setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                exit();
+                exit(MainMapActivity.this);
             }
         }).create();
 
@@ -846,7 +847,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 
         //强制下线
         if(isForceOff){
-            exit();
+            exit(this);
             return;
         }
 
@@ -962,10 +963,10 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
     /**
      *  退出程序
      */
-    private void exit(){
+    static void exit(Activity activity){
         //极光推送停止推送
-        if(!JPushInterface.isPushStopped(getApplicationContext())){
-            JPushInterface.stopPush(getApplicationContext());
+        if(!JPushInterface.isPushStopped(activity.getApplicationContext())){
+            JPushInterface.stopPush(activity.getApplicationContext());
         }
 
         //设置信息发生了改变
@@ -980,7 +981,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
         //结束发送位置信息
         Intent intent = new Intent();
         intent.setAction("stop_location");
-        sendBroadcast(intent);
+        activity.sendBroadcast(intent);
 
         File file = new File(Environment.getExternalStorageDirectory(),"GlodErrand/headerImage.jpg");
 
@@ -988,9 +989,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
             file.delete();
         }
 
-        Intent intent2 = new Intent(this,LoginActivity.class);
+        Intent intent2 = new Intent(activity,LoginActivity.class);
 
-        startActivity(intent2);
+        activity.startActivity(intent2);
     }
 
     /**

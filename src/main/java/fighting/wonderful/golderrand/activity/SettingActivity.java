@@ -2,11 +2,8 @@ package fighting.wonderful.golderrand.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
-
-import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -19,7 +16,6 @@ import fighting.wonderful.golderrand.app.MyApplication;
 import fighting.wonderful.golderrand.factory.UrlFactory;
 import fighting.wonderful.golderrand.utils.CommonUtils;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,12 +110,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(String response) {
                 CommonUtils.logi("退出登录:", "退出登录的回执：" + response);
-                exit();
+                MainMapActivity.exit(SettingActivity.this);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                exit();
+                MainMapActivity.exit(SettingActivity.this);
             }
         }) {
             @Override
@@ -130,25 +126,5 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         };
         MyApplication.getApp().getRequestQueue().add(request);
-    }
-
-    /**
-     * Same steps as MainMapActivity.exit().
-     */
-    private void exit() {
-        if (!JPushInterface.isPushStopped(getApplicationContext())) {
-            JPushInterface.stopPush(getApplicationContext());
-        }
-        MyApplication.getApp().setMyInfoChange(true);
-        MyApplication.getApp().saveToken(null);
-        ActivityControl.finishAll();
-        Intent intent = new Intent();
-        intent.setAction("stop_location");
-        sendBroadcast(intent);
-        File file = new File(Environment.getExternalStorageDirectory(), "GlodErrand/headerImage.jpg");
-        if (file.exists()) {
-            file.delete();
-        }
-        startActivity(new Intent(this, LoginActivity.class));
     }
 }
