@@ -1,5 +1,6 @@
 package fighting.wonderful.golderrand;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,21 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Launches the screen the activity started last, as the system would. */
+    protected static Activity launchStarted(Activity from) {
+        Intent intent = nextStarted(from);
+        assertNotNull(intent);
+        return launch(activityClass(intent), intent);
+    }
+
+    protected static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Every text shown under the view, depth first. */

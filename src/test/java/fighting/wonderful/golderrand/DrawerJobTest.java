@@ -3,7 +3,6 @@ package fighting.wonderful.golderrand;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import fighting.wonderful.golderrand.activity.LoginActivity;
@@ -12,29 +11,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs reached from the main map's drawer: log in, open the map, tap a drawer entry, launch what it starts. */
+/** Jobs reached from the main map: log in, open the map, tap a control, launch what it starts. */
 public abstract class DrawerJobTest extends AppTestBase {
     protected ActivityController<MainMapActivity> map;
 
-    protected Activity openFromDrawer(int id) {
+    /** Logs the seeded customer in through the login screen and opens the main map it starts. */
+    protected Activity mainMap() {
         Activity login = launch(LoginActivity.class, null);
         logInOn(login, PHONE, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         map = Robolectric.buildActivity(MainMapActivity.class, nextStarted(login)).setup();
-        map.get().findViewById(id).performClick();
-        map.pause().stop();
-        return launchNext(map.get());
+        return map.get();
     }
 
-    /** Launches the screen the activity started last. */
-    @SuppressWarnings("unchecked")
-    protected static Activity launchNext(Activity from) {
-        Intent intent = nextStarted(from);
-        try {
-            return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    protected Activity openFromDrawer(int id) {
+        mainMap().findViewById(id).performClick();
+        map.pause().stop();
+        return launchStarted(map.get());
+    }
+
+    /** Clicks the view and launches the screen the click started. */
+    protected static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return launchStarted(from);
     }
 
     @SuppressWarnings("unchecked")

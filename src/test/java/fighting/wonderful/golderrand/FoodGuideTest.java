@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import fighting.wonderful.golderrand.activity.DeliciousActivity;
 import fighting.wonderful.golderrand.entity.Food;
 import java.text.SimpleDateFormat;
@@ -22,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-public class FoodGuideTest extends MapDrawerTestBase {
+public class FoodGuideTest extends DrawerJobTest {
     private static final String SEED_DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(1700000000000L));
 
     @Test
@@ -40,7 +39,7 @@ public class FoodGuideTest extends MapDrawerTestBase {
         guide.findViewById(R.id.btLunch).performClick();
         waitFor(() -> titles(lv).equals(Arrays.asList("西湖醋鱼", "东坡肉")));
         lv.performItemClick(lv.getChildAt(2), 2, 1);
-        Activity detail = started(guide);
+        Activity detail = launchStarted(guide);
         assertEquals("东坡肉", text(detail, R.id.tvTitle));
         assertEquals("东坡肉", text(detail, R.id.tvFoodName));
         assertEquals(SEED_DAY, text(detail, R.id.tvTime));
@@ -80,10 +79,6 @@ public class FoodGuideTest extends MapDrawerTestBase {
         HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
         for (int i = 0; i < a.getWrappedAdapter().getCount(); i++) out.add(((Food) a.getWrappedAdapter().getItem(i)).getTitle());
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** On the laid-out list a finger drags up from the lowest row shown and lifts without flinging. */

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import org.junit.Test;
 
-public class InviteAndMessagesTest extends MapDrawerTestBase {
+public class InviteAndMessagesTest extends DrawerJobTest {
     @Test
     public void inviteShowsTheShareTextAndSharesItThroughAChooser() {
         Activity map = mainMap();

@@ -25,7 +25,7 @@ public class SettingsTest extends DrawerJobTest {
 
     /** The login screen the app ends on: it shows its form and does not go on to the map. */
     private static Activity loginScreen(Activity from) {
-        Activity login = launchNext(from);
+        Activity login = launchStarted(from);
         assertTrue(login instanceof LoginActivity);
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.etPhone).isShown());
@@ -66,7 +66,7 @@ public class SettingsTest extends DrawerJobTest {
     public void changedPasswordIsKeptAndTheUserLogsInAgain() {
         Activity settings = openFromDrawer(R.id.rlSetting);
         settings.findViewById(R.id.tvChangePassword).performClick();
-        Activity change = launchNext(settings);
+        Activity change = launchStarted(settings);
         type(change, R.id.etOldPwd, PASSWORD);
         type(change, R.id.etNewPwd, "654321");
         type(change, R.id.etNewpwdRe, "654321");

@@ -21,7 +21,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        Activity activity = launch(activityClass(intent), intent);
         waitFor(() -> true);
         View decor = activity.getWindow().getDecorView();
         System.out.println("Server: " + server.baseUrl());

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class WalletTest extends MapDrawerTestBase {
+public class WalletTest extends DrawerJobTest {
     @Test
     public void walletShowsTheBalanceAndATopUpEndsUnpaid() {
         Activity map = mainMap();
