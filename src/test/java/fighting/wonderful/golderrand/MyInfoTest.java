@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import fighting.wonderful.golderrand.activity.MyInfoActivity;
@@ -19,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyInfoTest extends DrawerJobTest {
@@ -38,6 +43,27 @@ public class MyInfoTest extends DrawerJobTest {
         assertEquals(expectedSource, crop.getData());
         writePicture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), w, h);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** One finger drags the wheel down by 0.6 of an entry and lifts; the wheel snaps one entry back. */
+    private static void dragDownPastHalfAnEntry(View wheel) {
+        waitFor(() -> wheel.getHeight() > 0);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float start = y + ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
+        float end = start + wheel.getHeight() / 3f * 0.6f;
+        long down = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float at = start; at <= end + 1; at += (end - start) / 4) {
+            advance(40);
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, Math.min(at, end), 0));
+        }
+        advance(300); // held still, so the lift starts no fling
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, end, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
+        for (int frame = 0; frame < 100; frame++) { // each frame the framework calls computeScroll as it draws
+            advance(16);
+            wheel.computeScroll();
+        }
     }
 
     private static Activity saveAndReopen(Activity info) {
@@ -89,6 +115,7 @@ public class MyInfoTest extends DrawerJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start runs; decoding the saved avatar on reopen
     public void genderCodesBothWaysAndCameraAvatar() throws Exception {
         server.customers.get("1").put("gender", "2");
         logIn();
@@ -107,6 +134,7 @@ public class MyInfoTest extends DrawerJobTest {
         popupView(R.id.btSecret).performClick();
 
         info = saveAndReopen(info);
+        assertEquals(100, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.ivHeader)).getDrawable()).getBitmap().getWidth());
         assertEquals("0", server.customers.get("1").get("gender"));
         assertTrue(server.files.containsKey("avatars/c1-1.jpg"));
         assertEquals("保密", text(info, R.id.tvGender));
@@ -139,6 +167,12 @@ public class MyInfoTest extends DrawerJobTest {
         assertEquals(31, day.getMaxValue() + 1);
         day.smoothScrollToValue(30);
         month.smoothScrollToValue(10);
+        assertEquals(30, day.getMaxValue() + 1);
+        assertEquals("30日", day.getContentByCurrValue());
+        month.smoothScrollToValue(11);
+        day.smoothScrollToValue(30);
+        dragDownPastHalfAnEntry(month);
+        assertEquals("11月", month.getContentByCurrValue());
         assertEquals(30, day.getMaxValue() + 1);
         assertEquals("30日", day.getContentByCurrValue());
         month.smoothScrollToValue(1);

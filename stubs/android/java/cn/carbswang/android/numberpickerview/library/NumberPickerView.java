@@ -4,9 +4,12 @@ package cn.carbswang.android.numberpickerview.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
+import android.widget.Scroller;
+import java.lang.reflect.Field;
 
 public class NumberPickerView extends NumberPicker {
     private OnScrollListener scrollListener;
+    private boolean idlePending;
 
     public interface OnScrollListener {
         int SCROLL_STATE_IDLE = NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
@@ -27,10 +30,44 @@ public class NumberPickerView extends NumberPicker {
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
         super.setOnScrollListener((view, state) -> {
-            if (scrollListener != null) {
-                scrollListener.onScrollStateChange(this, state);
+            // NumberPicker says idle as the finger lifts, before its snap scroll moves the value;
+            // this widget says idle once the wheel has come to rest (see computeScroll).
+            idlePending = state == OnScrollListener.SCROLL_STATE_IDLE && !atRest();
+            if (!idlePending) {
+                report(state);
             }
         });
+    }
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        if (idlePending && atRest()) {
+            idlePending = false;
+            report(OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
+    private void report(int state) {
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChange(this, state);
+        }
+    }
+
+    /** Whether NumberPicker's fling and snap scrollers have both finished. */
+    private boolean atRest() {
+        try {
+            for (String name : new String[] {"mFlingScroller", "mAdjustScroller"}) {
+                Field field = NumberPicker.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (!((Scroller) field.get(this)).isFinished()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void refreshByNewDisplayedValues(String[] values) {
@@ -51,8 +88,6 @@ public class NumberPickerView extends NumberPicker {
 
     public void smoothScrollToValue(int value) {
         setValue(value);
-        if (scrollListener != null) {
-            scrollListener.onScrollStateChange(this, OnScrollListener.SCROLL_STATE_IDLE);
-        }
+        report(OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
