@@ -13,8 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
@@ -248,7 +253,8 @@ public class LoginAndMapTest extends AppTestBase {
         String[] screens = {"Buy", "Buy", "Buy", "Delicious", "MyInfo", "MyInfo", "MyWallet", "SupplyAccount", "MyWallet",
                 "MyOrder", "Coupan", "InviteFriends", "Message", "ContactUs", "Setting"};
         for (int i = 0; i < ids.length; i++) {
-            map.findViewById(ids[i]).performClick();
+            if (i < 4) map.findViewById(ids[i]).performClick(); // under the open drawer
+            else tapOnScreen(map, ids[i]);
             Intent next = nextStarted(map);
             assertEquals(".activity." + screens[i] + "Activity", screen(next));
             if (i < 3) assertEquals(i + 1, next.getIntExtra("type", 0));
@@ -258,6 +264,35 @@ public class LoginAndMapTest extends AppTestBase {
         assertFalse(map.isFinishing());
         map.onBackPressed();
         assertTrue(map.isFinishing());
+    }
+
+    /** Taps the view where the screen shows it; one lying below the bottom edge is first dragged up into view. */
+    private static void tapOnScreen(Activity activity, int id) {
+        View view = activity.findViewById(id), decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, below = at[1] + view.getHeight() - decor.getHeight();
+        if (below > 0) { // drag past the touch slop, then up by that much, hold still and lift
+            float from = decor.getHeight() * 0.8f - ViewConfiguration.get(activity).getScaledTouchSlop() - 1, to = from - below - 2;
+            long down = touch(decor, 0, MotionEvent.ACTION_DOWN, x, decor.getHeight() * 0.8f);
+            for (int step = 0; step <= 3; step++) touch(decor, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 3);
+            advance(300);
+            touch(decor, down, MotionEvent.ACTION_MOVE, x, to);
+            touch(decor, down, MotionEvent.ACTION_UP, x, to);
+            view.getLocationInWindow(at);
+        }
+        assertTrue("row " + at[1] + " out of a " + decor.getHeight() + " px screen", at[1] >= 0 && at[1] + view.getHeight() <= decor.getHeight());
+        float y = at[1] + view.getHeight() / 2f;
+        long down = touch(decor, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(decor, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle(); // the click is posted
+    }
+
+    private static long touch(View decor, long down, int action, float x, float y) {
+        advance(40);
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action, x, y, 0));
+        return down == 0 ? now : down;
     }
 
     @Test
