@@ -54,12 +54,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the main looper and the network run until the condition holds, or fails after 10 s. */
+    /**
+     * Lets the main looper and the network run until the condition holds, or fails after 10 s. The condition is read
+     * under the server's lock, so what the server wrote before its answers is seen whole afterwards, on any machine.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            synchronized (server) {
+                if (condition.getAsBoolean()) return;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
             try {
                 Thread.sleep(10);

@@ -6,6 +6,7 @@ import static fighting.wonderful.golderrand.OrderDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import fighting.wonderful.golderrand.activity.CommentActivity;
 import fighting.wonderful.golderrand.activity.MyOrderActivity;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends AppTestBase {
@@ -55,6 +57,8 @@ public class CommentTest extends AppTestBase {
     /** Confirms order 6 in my orders, as a user does, and opens the comment screen it starts. */
     private static Activity confirmTakeOrder() {
         logIn();
+        // drop the map screen the log in started: the wait below is for the screen the confirm starts
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         MyOrderActivity my = launch(MyOrderActivity.class, null);
         row(my, 2, "取一个快递").findViewById(R.id.btConfirm).performClick();
         confirm("是否确认完成该订单？");

@@ -52,8 +52,8 @@ public class MyOrdersTest extends AppTestBase {
         Activity payment = launch(ConfirmPaymentActivity.class, pay);
         payment.findViewById(R.id.btPay).performClick();
         confirm("即将要使用余额支付，是否继续？");
-        waitFor(() -> "1".equals(server.orders.get("5").get("status")));
-        assertEquals("92.00", server.customers.get("1").get("money"));
+        waitFor(payment::isFinishing);
+        assertEquals("1|92.00", server.orders.get("5").get("status") + "|" + server.customers.get("1").get("money"));
 
         View apples = row(my, 1, "买两斤苹果");
         apples.findViewById(R.id.btCancle).performClick();
@@ -95,8 +95,8 @@ public class MyOrdersTest extends AppTestBase {
         confirm("订单接单时间超过3分钟，已无法取消该订单，如有疑问请联系客服！");
         row(my, 1, "帮我买一杯热咖啡").findViewById(R.id.btCancle).performClick();
         confirm("是否取消该订单？");
-        waitFor(() -> "3".equals(server.orders.get("1").get("status")));
-        assertEquals("2", server.orders.get("10").get("status"));
+        waitFor(() -> "取消订单成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3|2", server.orders.get("1").get("status") + "|" + server.orders.get("10").get("status"));
         assertEquals("108.00", server.customers.get("1").get("money"));
     }
 

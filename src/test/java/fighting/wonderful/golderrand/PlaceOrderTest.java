@@ -116,7 +116,9 @@ public class PlaceOrderTest extends AppTestBase {
 
     static Activity openType(int type) {
         logIn();
-        return launch(BuyActivity.class, new Intent().putExtra("type", type));
+        Activity buy = launch(BuyActivity.class, new Intent().putExtra("type", type));
+        waitFor(() -> text(buy, R.id.tvTotalPrice).length() > 0 && ((GridView) buy.findViewById(R.id.gvCategory)).getAdapter() != null);
+        return buy;
     }
 
     /** Hands the screen an address as the chooser returns it ("name,address", coordinates, detail). */
@@ -217,7 +219,7 @@ public class PlaceOrderTest extends AppTestBase {
         assertEquals("起步价为8元/3公里，超过3公里后每公里加收2元",
                 ((TextView) popup().getContentView().findViewById(R.id.tvCalculator)).getText().toString());
         submit(buy);
-        waitFor(() -> server.orders.size() == 11);
+        waitFor(buy::isFinishing);
         Map<String, String> o = newestOrder();
         assertEquals("武林银泰,B座,下城区延安路530号|门口|0", o.get("origin_address") + "|" + o.get("origin_address_detail")
                 + "|" + o.get("origin_at_will"));
@@ -258,7 +260,7 @@ public class PlaceOrderTest extends AppTestBase {
         type(buy, R.id.etBuyContent, "一份合同");
         waitFor(() -> text(buy, R.id.tvTotalPrice).startsWith("￥"));
         submit(buy);
-        waitFor(() -> server.orders.size() == 11);
+        waitFor(buy::isFinishing);
         Map<String, String> o = newestOrder();
         assertEquals(tomorrow + "|2|13900139000|" + PHONE, o.get("purchasing_date") + "|" + o.get("type") + "|"
                 + o.get("endpoint_telphone") + "|" + o.get("contact_number"));
