@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -77,6 +80,24 @@ public abstract class AppTestBase {
     /** Runs the main looper's clock forward (postDelayed work). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Dispatches one touch event to the view 40 ms after the last one; down 0 starts a gesture. Returns its down time. */
+    protected static long touch(View view, long down, int action, float x, float y) {
+        advance(40);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action, x, y, 0));
+        return down == 0 ? now : down;
+    }
+
+    /** One finger: down at (x, y), past the touch slop, on by distance (negative is up), held still and lifted. */
+    protected static void drag(View view, float x, float y, float distance) {
+        float from = y + Math.signum(distance) * (ViewConfiguration.get(view.getContext()).getScaledTouchSlop() + 1);
+        long down = touch(view, 0, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 0; step <= 3; step++) touch(view, down, MotionEvent.ACTION_MOVE, x, from + distance * step / 3);
+        advance(300); // held still, so the lift starts no fling
+        touch(view, down, MotionEvent.ACTION_MOVE, x, from + distance);
+        touch(view, down, MotionEvent.ACTION_UP, x, from + distance);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

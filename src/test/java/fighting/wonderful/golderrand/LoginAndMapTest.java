@@ -14,12 +14,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
@@ -272,13 +270,8 @@ public class LoginAndMapTest extends AppTestBase {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, below = at[1] + view.getHeight() - decor.getHeight();
-        if (below > 0) { // drag past the touch slop, then up by that much, hold still and lift
-            float from = decor.getHeight() * 0.8f - ViewConfiguration.get(activity).getScaledTouchSlop() - 1, to = from - below - 2;
-            long down = touch(decor, 0, MotionEvent.ACTION_DOWN, x, decor.getHeight() * 0.8f);
-            for (int step = 0; step <= 3; step++) touch(decor, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 3);
-            advance(300);
-            touch(decor, down, MotionEvent.ACTION_MOVE, x, to);
-            touch(decor, down, MotionEvent.ACTION_UP, x, to);
+        if (below > 0) {
+            drag(decor, x, decor.getHeight() * 0.8f, -below - 2);
             view.getLocationInWindow(at);
         }
         assertTrue("row " + at[1] + " out of a " + decor.getHeight() + " px screen", at[1] >= 0 && at[1] + view.getHeight() <= decor.getHeight());
@@ -286,13 +279,6 @@ public class LoginAndMapTest extends AppTestBase {
         long down = touch(decor, 0, MotionEvent.ACTION_DOWN, x, y);
         touch(decor, down, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle(); // the click is posted
-    }
-
-    private static long touch(View decor, long down, int action, float x, float y) {
-        advance(40);
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action, x, y, 0));
-        return down == 0 ? now : down;
     }
 
     @Test

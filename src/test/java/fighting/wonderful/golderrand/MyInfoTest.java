@@ -10,11 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import fighting.wonderful.golderrand.activity.MyInfoActivity;
@@ -48,18 +45,7 @@ public class MyInfoTest extends DrawerJobTest {
     /** One finger drags the wheel down by 0.6 of an entry and lifts; the wheel snaps one entry back. */
     private static void dragDownPastHalfAnEntry(View wheel) {
         waitFor(() -> wheel.getHeight() > 0);
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-        float start = y + ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
-        float end = start + wheel.getHeight() / 3f * 0.6f;
-        long down = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (float at = start; at <= end + 1; at += (end - start) / 4) {
-            advance(40);
-            wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, Math.min(at, end), 0));
-        }
-        advance(300); // held still, so the lift starts no fling
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, end, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
+        drag(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f, wheel.getHeight() / 3f * 0.6f);
         for (int frame = 0; frame < 100; frame++) { // each frame the framework calls computeScroll as it draws
             advance(16);
             wheel.computeScroll();
