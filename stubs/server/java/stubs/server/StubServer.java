@@ -35,6 +35,8 @@ public class StubServer {
     public final Map<String, String> tokens = new HashMap<>();
     /** uploaded files by path, e.g. "avatars/c1-1.jpg" */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** endpoints (e.g. "orders/count_costs") that are out of order: they answer this HTTP status with a page that is not JSON */
+    public final Map<String, Integer> outages = new HashMap<>();
     private final Map<String, Map<String, String>> defaults = new HashMap<>();
     private HttpServer server;
 
@@ -72,7 +74,7 @@ public class StubServer {
     }
 
     public synchronized void reset() {
-        for (Map<String, ?> m : List.of(customers, runners, orders, coupons, foods, categories, messages, topUps, fare, version, share, tokens, files, defaults))
+        for (Map<String, ?> m : List.of(customers, runners, orders, coupons, foods, categories, messages, topUps, fare, version, share, tokens, files, outages, defaults))
             m.clear();
         long now = now();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(StubServer.class.getResourceAsStream("/server-seed.txt"), UTF_8))) {
@@ -98,7 +100,11 @@ public class StubServer {
     private synchronized void serve(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath().substring(1), type = "application/json; charset=utf-8";
         byte[] out;
-        if (path.startsWith("index.php/index/")) {
+        Integer status = outages.get(path.substring(Math.min(16, path.length())));
+        if (status != null) {
+            out = "<html>服务暂不可用</html>".getBytes(UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (path.startsWith("index.php/index/")) {
             Map<String, byte[]> up = new HashMap<>();
             Object r;
             try {
@@ -112,7 +118,7 @@ public class StubServer {
             type = path.endsWith(".png") ? "image/png" : "image/jpeg";
         }
         x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        x.sendResponseHeaders(out == null ? 404 : status == null ? 200 : status, out == null ? -1 : out.length);
         if (out != null) x.getResponseBody().write(out);
         x.close();
     }
@@ -291,6 +297,7 @@ public class StubServer {
                 Map<String, String> t = orders.values().stream().filter(x -> no.equals(x.get("order_number")) && id.equals(x.get("customer_id"))).findFirst().orElse(null);
                 String due = topUps.containsKey(no) ? topUps.get(no).get("money") : t == null ? null
                         : "0".equals(t.get("pay_status")) ? t.get("actual_price") : "-1".equals(t.get("commodities_price")) ? null : t.get("commodities_price");
+                if (due != null && dec(p.getOrDefault("total_fee", due)).compareTo(dec(due)) != 0) return r(712, "支付金额与订单不符", null);
                 return due == null ? r(404, "没有待支付的订单", null) : r(0, "", pay(no, dec(due), ep.endsWith("weixin")));
             }
             case "code/checkversions":

@@ -67,6 +67,7 @@ public class CouponsTest extends DrawerJobTest {
 
     @Test
     public void couponsShowUsedExpiredAndActive() {
+        server.coupons.get("3").put("exceed_date", "");
         Activity coupons = openFromDrawer(R.id.rlMyCoupan);
         ListView list = coupons.findViewById(R.id.lvCoupan);
         waitFor(() -> list.getChildCount() == 4);

@@ -218,6 +218,14 @@ public class PlaceOrderTest extends AppTestBase {
         price.performClick();
         assertEquals("起步价为8元/3公里，超过3公里后每公里加收2元",
                 ((TextView) popup().getContentView().findViewById(R.id.tvCalculator)).getText().toString());
+        server.outages.put("orders/count_costs", 503);
+        ShadowToast.reset();
+        pick(buy, R.id.tvReceiveAdress, "西湖文化广场,下城区中山北路", 30.2790, 120.1640);
+        waitFor(() -> "价格计算失败，请检查网络！v".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("跑腿费计算失败，请重试！", submit(buy));
+        server.outages.clear();
+        pick(buy, R.id.tvReceiveAdress, "浙江世贸大厦,西湖区曙光路122号", 30.2718, 120.1399);
+        waitFor(() -> !popup().isShowing());
         submit(buy);
         waitFor(buy::isFinishing);
         Map<String, String> o = newestOrder();

@@ -549,9 +549,9 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
 
                     result = phoneNumber;
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return result;
@@ -717,6 +717,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
         if (priceCalculatePop == null) {
             priceCalculatePop = new PopupWindow(contentView, mWidth, mHeight);
         }
+        priceCalculatePop.setContentView(contentView);
         priceCalculatePop.setFocusable(true);
         priceCalculatePop.setBackgroundDrawable(new ColorDrawable());
         priceCalculatePop.setOutsideTouchable(true);
@@ -1315,6 +1316,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                     e.printStackTrace();
                     Toast.makeText(BuyActivity.this, "价格计算失败,请检查网络!j", Toast.LENGTH_SHORT).show();
                     dismissLoadingPop();
+                    isFail = true;
                 }
             }
         }, new Response.ErrorListener() {
@@ -1325,13 +1327,14 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 CommonUtils.logi("距离计算错误信息", "距离计算错误信息：" + volleyError.getMessage());
                 Toast.makeText(BuyActivity.this, "价格计算失败，请检查网络！v", Toast.LENGTH_SHORT).show();
                 dismissLoadingPop();
+                isFail = true;
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getApp().getToken());
-                params.put("type", "1");
+                params.put("type", type + "");
                 params.put("customer_id", MyApplication.getApp().getCurrentUser().getId() + "");
                 params.put("origin_coordinate", buyAdressLatitude + "," + buyAdressLongitude);
                 CommonUtils.logi("起点坐标：", "起点坐标：起点坐标：起点坐标：" + buyAdressLatitude + "," + buyAdressLongitude);

@@ -167,7 +167,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 				Map<String, String> params = new HashMap<String, String>();
 				params.put( "token", MyApplication.getApp().getToken() );
 				params.put( "type", "1" );
-				params.put( "total_fee", "0.01" );
+				params.put( "total_fee", payMoney + "" );
 				params.put( "out_trade_no", MyApplication.getApp().getCurrentOrder().getOrder_number() );
 				return params;
 			}
@@ -209,7 +209,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements View.OnClick
 				Map<String, String> params = new HashMap<String, String>();
 				params.put( "token", MyApplication.getApp().getToken() );
 				params.put( "type", "1" );
-				params.put( "total_fee", "0.01");
+				params.put( "total_fee", payMoney + "");
 				params.put( "out_trade_no", MyApplication.getApp().getCurrentOrder().getOrder_number());
 				return params;
 			}

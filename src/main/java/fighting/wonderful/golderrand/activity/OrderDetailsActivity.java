@@ -180,7 +180,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         }
     };
-    SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat sdf2 = new SimpleDateFormat("mm:ss");
     Gson gson = new Gson();
 
@@ -223,6 +223,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         Long overtimes = overtime * 1000;
                         Long time = overtimes - now;
                         if (time > 0) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             countDownTimer = new CountDownTimer(time, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -722,7 +725,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getApp().getToken());
                 params.put("type", "2");
-                params.put("total_fee", "0.01");
+                params.put("total_fee", payMoney + "");
                 params.put("out_trade_no", "" + order.getOrder_number());
                 return params;
             }
@@ -762,7 +765,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getApp().getToken());
                 params.put("type", "2");
-                params.put("total_fee", "0.01");
+                params.put("total_fee", payMoney + "");
                 params.put("out_trade_no", "" + orderNo);
                 return params;
             }
@@ -866,5 +869,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }

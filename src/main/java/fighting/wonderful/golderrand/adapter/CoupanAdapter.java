@@ -65,9 +65,9 @@ public class CoupanAdapter extends BaseAdapter<Coupan> {
 			holder.ivUsedOrTimeout.setVisibility(View.VISIBLE);
 		}else{
 			//未使用优惠券
-			Long timeout=Long.parseLong(coupan.getExceed_date())*1000;
+			Long timeout="0".equals(coupan.getStatus())?Long.MAX_VALUE:Long.parseLong(coupan.getExceed_date())*1000;
 			// Counts as expired only when now is strictly past exceed_date; at exactly that
-			// millisecond it is still active.
+			// millisecond it is still active. A long-term coupan (status "0") never expires.
 			if(System.currentTimeMillis()-timeout>0){
 				//已经过期
 				holder.tvCoupanMoney.setTextColor(Color.parseColor("#B2B0B1"));
