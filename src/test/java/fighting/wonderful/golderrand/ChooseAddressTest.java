@@ -71,7 +71,8 @@ public class ChooseAddressTest extends AppTestBase {
         assertEquals("选择地址|(上海市)|人民广场", text(c, R.id.tvActivityName) + "|" + text(c, R.id.tvCurrentCity) + "|" + text(c, R.id.tvCurrentPoiName));
         c.findViewById(R.id.ivToSearch).performClick();
         EditText input = c.findViewById(R.id.etInputAdresss);
-        input.setText("酒店");
+        input.setText("酒");
+        input.append("店");
         ListView list = c.findViewById(R.id.lvSearch);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(0, position(list, "外滩商务酒店"));

@@ -37,7 +37,10 @@ public class CommentTest extends AppTestBase {
 
     @Test
     public void starsAndTextAreSentAndARefusedCommentStays() {
+        server.outages.put("attendant/attmsg", 503);
         Activity comment = confirmTakeOrder();
+        comment.findViewById(R.id.ivCallOther).performClick();
+        assertEquals("当前网络连接慢，获取小哥信息失败！", ShadowToast.getTextOfLatestToast());
         View stars = comment.findViewById(R.id.ratingBar2);
         long t = SystemClock.uptimeMillis();
         float x = stars.getWidth() * 0.5f, y = stars.getHeight() / 2f;

@@ -63,6 +63,7 @@ public class FoodGuideTest extends DrawerJobTest {
         waitFor(() -> "没有更多了！".equals(ShadowToast.getTextOfLatestToast()) && lv.getFooterViewsCount() == 0);
         assertEquals(8, titles(lv).size());
 
+        guide.findViewById(R.id.btLunch).performClick();
         guide.findViewById(R.id.btMidnightSnack).performClick();
         waitFor(() -> titles(lv).equals(Arrays.asList("烧烤拼盘", "麻辣小龙虾")));
         swipeUp(lv);

@@ -124,10 +124,13 @@ public class MyInfoTest extends DrawerJobTest {
         assertEquals("0", server.customers.get("1").get("gender"));
         assertTrue(server.files.containsKey("avatars/c1-1.jpg"));
         assertEquals("保密", text(info, R.id.tvGender));
+        info.findViewById(R.id.ivHeader).performClick();
+        popupView(R.id.btTakePhoto).performClick();
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_CANCELED, null);
         info.findViewById(R.id.tvGender).performClick();
         popupView(R.id.btMale).performClick();
         info = saveAndReopen(info);
-        assertEquals("1", server.customers.get("1").get("gender"));
+        assertEquals("1|avatars/c1-1.jpg", server.customers.get("1").get("gender") + "|" + server.customers.get("1").get("avatar"));
         assertEquals("男", text(info, R.id.tvGender));
     }
 

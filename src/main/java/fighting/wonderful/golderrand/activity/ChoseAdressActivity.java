@@ -203,6 +203,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
         mapView.onDestroy();
         locationClient.stop();
         poiSearch.destroy();
+        mSearch.destroy();
     }
 
     private void setViews() {
@@ -333,12 +334,16 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
+                // While a newer search is still on its way, this older answer is dropped.
+                if (--searching > 0) {
+                    return;
+                }
                 //取消正在加载
                 pb.setVisibility(View.GONE);
                 tv.setText("点击加载更多...");
-                // Errors other than RESULT_NOT_FOUND still reach this branch. A null POI list adds
-                // nothing but still refreshes the adapter and footer.
-                if (poiResult != null && poiResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                // Any error shows the not-found toast. A null POI list adds nothing but still
+                // refreshes the adapter and footer.
+                if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                     // This local shadows the field; results are appended to the field, which
                     // accumulates pages until the next clear.
                     List<PoiInfo> poinInfoes = poiResult.getAllPoi();
@@ -440,9 +445,12 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
                 llSearch.setVisibility(View.VISIBLE);
                 break;
             case R.id.ibLocation:
-                // myLocation stays null until the first fix arrives.
-                update = MapStatusUpdateFactory.newLatLngZoom(myLocation, 16f);
-                baiduMap.animateMapStatus(update);
+                // myLocation stays null until the first fix arrives, and until then there is
+                // nowhere to go back to.
+                if (myLocation != null) {
+                    update = MapStatusUpdateFactory.newLatLngZoom(myLocation, 16f);
+                    baiduMap.animateMapStatus(update);
+                }
                 break;
             case R.id.btCancle:
                 llSearch.setVisibility(View.GONE);
@@ -515,6 +523,8 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
      * 1, then 2.
      */
     private int page = 0;
+    /** Searches sent and not yet answered; only the answer to the last one is shown. */
+    private int searching = 0;
 
     private void nearbySearch(int page) {
         String search = etInputAdresss.getText().toString();
@@ -526,6 +536,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             nearbySearchOption.keyword(search);
             nearbySearchOption.radius(1000);
             nearbySearchOption.pageNum(page);
+            searching++;
             poiSearch.searchNearby(nearbySearchOption);
         }
     }
@@ -538,6 +549,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             citySearchOption.city(currentCity);
             citySearchOption.keyword(search);
             citySearchOption.pageNum(page);
+            searching++;
             poiSearch.searchInCity(citySearchOption);
         }
     }

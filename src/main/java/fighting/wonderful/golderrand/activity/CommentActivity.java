@@ -173,7 +173,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.ivCallOther:
                 //跳转到拨号界面，同时传递电话号码
-                intoDial(other.getTelphone());
+                if (other == null) {
+                    Toast.makeText(this, "当前网络连接慢，获取小哥信息失败！", Toast.LENGTH_SHORT).show();
+                } else {
+                    intoDial(other.getTelphone());
+                }
                 break;
             case R.id.btSubmitComment:
                 submitComment();

@@ -18,6 +18,8 @@ import fighting.wonderful.golderrand.R;
 import fighting.wonderful.golderrand.app.MyApplication;
 import fighting.wonderful.golderrand.entity.User;
 
+import org.json.JSONObject;
+
 public class ContactUsActivity extends BaseActivity implements View.OnClickListener {
 
 	private RelativeLayout rlChat;
@@ -43,6 +45,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages( null );
 	}
 
 
@@ -117,7 +120,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 				gender="女士";
 				break;
 		}
-		userInfo.data="[{\"key\":\"real_name\", \"value\":\""+user.getNickname()+"\"}, {\"key\":\"mobile_phone\", \"value\":\""+user.getTelphone()+"\"}, {\"key\":\"email\", \"hidden\":true}, {\"key\":\"avatar\", \"value\": \""+user.getAvatar()+"\"}, {\"index\":1, \"key\":\"gender\", \"label\":\"性别\", \"value\":\""+gender+"\"}]";
+		userInfo.data="[{\"key\":\"real_name\", \"value\":"+JSONObject.quote( user.getNickname() )+"}, {\"key\":\"mobile_phone\", \"value\":\""+user.getTelphone()+"\"}, {\"key\":\"email\", \"hidden\":true}, {\"key\":\"avatar\", \"value\": \""+user.getAvatar()+"\"}, {\"index\":1, \"key\":\"gender\", \"label\":\"性别\", \"value\":\""+gender+"\"}]";
 		Unicorn.setUserInfo(userInfo);
 		ConsultSource source=new ConsultSource(null,null,null);
 		Unicorn.openServiceActivity(this, title, source);

@@ -164,6 +164,11 @@ public class DeliciousActivity extends BaseActivity implements View.OnClickListe
         StringRequest request=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a meal type the user has since left is dropped; the new type's
+                // request is still running.
+                if (type != currentType) {
+                    return;
+                }
                 lvDeliciousFood.removeFooterView(footerView);
                 isRequest=false;
                 CommonUtils.logi("获取美食列表：","获取美食列表的回执："+response);
@@ -203,6 +208,9 @@ public class DeliciousActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (type != currentType) {
+                    return;
+                }
                 // Undoes the page++ of the caller so the same page is asked for again on the next
                 // scroll.
                 if(page>0){

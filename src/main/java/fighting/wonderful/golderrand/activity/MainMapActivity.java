@@ -362,14 +362,15 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtils.logi("JSON解析出错:","JSON解析出错:JSON解析出错:");
+                    MyApplication.getApp().setMyInfoChange(true);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                //提交失败
-                MyApplication.getApp().setMyInfoChange(false);
+                //提交失败，下次回到本页面时再请求
+                MyApplication.getApp().setMyInfoChange(true);
                 CommonUtils.logi("Volley出错:","Volley出错:Volley出错:"+volleyError.getMessage());
             }
         }){
@@ -664,10 +665,13 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
              */
             case R.id.ibLocationAgain:
                 //设置中心地图的缩放
-                MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(myLocation,16f);
+                //第一次定位之前没有自己的位置
+                if (myLocation != null) {
+                    MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(myLocation,16f);
 
-                //将地图缩放用动画的效果呈现出来
-                baiduMap.animateMapStatus(update);
+                    //将地图缩放用动画的效果呈现出来
+                    baiduMap.animateMapStatus(update);
+                }
                 break;
 
             //打开侧拉菜单

@@ -472,7 +472,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     /**
      * The file is deleted and recreated empty each time, so imageUri always points at a fresh
      * target for the camera or crop output. imagePath stays null until a photo flow starts, and
-     * saveMyInfo uploads an avatar only when it is set.
+     * saveMyInfo uploads an avatar only when a crop has written a picture into it.
      */
     private void getUri() {
         try {
@@ -591,7 +591,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
             CommonUtils.logi("生日", "生日：" + tvBirthday.getText().toString());
             params.addBodyParameter("birthdate", tvBirthday.getText().toString());
-            if (imagePath != null) {
+            if (imagePath != null && imagePath.length() > 0) {
                 params.setMultipart(true);
                 params.addBodyParameter("avatar", imagePath);
             }
