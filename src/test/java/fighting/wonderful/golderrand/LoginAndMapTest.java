@@ -310,6 +310,18 @@ public class LoginAndMapTest extends AppTestBase {
     }
 
     @Test
+    public void destroyingTheServiceEndsItsPolling() throws InterruptedException {
+        Activity map = openMap(true).get();
+        waitFor(() -> runners(map).size() == 3);
+        Thread polling = pollingThread();
+        service.destroy();
+        service = null;
+        polling.interrupt(); // its 10 s sleep is over now
+        polling.join(2000);
+        assertFalse(polling.isAlive());
+    }
+
+    @Test
     public void aRefusedTokenForcesOffLineAndLogsOut() throws InterruptedException {
         Activity map = openMap(true).get();
         waitFor(() -> runners(map).size() == 3);

@@ -38,8 +38,8 @@ public class MyService extends Service {
 	private boolean isRequest = true;
 	private boolean isLastRequestFinish = true;
 	private Intent intent = new Intent();
-	private Thread locationThread;
-	private boolean isNeedLocation = true;
+	private volatile Thread locationThread;
+	private volatile boolean isNeedLocation = true;
 	@Override
 	public void onCreate() {
 		CommonUtils.logi("Service:","Service已经启动！！！！！");
@@ -50,6 +50,7 @@ public class MyService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(receiver);
 		isRequest = false;
+		stopLocationThread();
 	}
 
 	private void registerReceiver() {
@@ -80,8 +81,9 @@ public class MyService extends Service {
 
 	private void stopLocationThread() {
 		if (locationThread != null){
-			// The loop ends after its current 10 s sleep. Dropping the reference means a later
-			// start creates a new thread.
+			// The loop ends after its current 10 s sleep, even if a start comes within it, since it
+			// runs only while it is the current thread. Dropping the reference means a later start
+			// creates a new thread.
 			isNeedLocation = false;
 			locationThread = null;
 		}
@@ -95,7 +97,7 @@ public class MyService extends Service {
 			locationThread = new Thread() {
 				@Override
 				public void run() {
-					while (isNeedLocation) {
+					while (isNeedLocation && locationThread == this) {
 						startLocation();
 						try {
 							// 10000 ms is 10 s between requests. The request is only queued here,
