@@ -35,6 +35,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.util.IOUtil;
 import org.xutils.x;
 
 /**
@@ -134,16 +135,20 @@ public class MyApplication extends Application {
     public void saveCurrentUser() {
         File file;
         ObjectOutputStream oos;
+        FileOutputStream fos = null;
         try {
             // The system may clear the cache directory, so the saved user can be gone on a later
             // start.
             file = new File(MyApplication.getApp().getCacheDir(), GlobalConstant.CURRENT_USER_FILE_NAME);
-            oos = new ObjectOutputStream(new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            oos = new ObjectOutputStream(fos);
             oos.writeObject(MyApplication.getApp().getCurrentUser());
             oos.flush();
             oos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtil.closeQuietly(fos);
         }
     }
 
@@ -155,9 +160,11 @@ public class MyApplication extends Application {
     public void getSaveUser() {
         File file;
         ObjectInputStream ois;
+        FileInputStream fis = null;
         try {
             file = new File(MyApplication.getApp().getCacheDir(), GlobalConstant.CURRENT_USER_FILE_NAME);
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             currentUser = (User) ois.readObject();
             Log.e("从文件中读出来的User", "从文件中读出来的User：" + currentUser);
             if (currentUser == null) {
@@ -168,6 +175,8 @@ public class MyApplication extends Application {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            IOUtil.closeQuietly(fis);
         }
     }
 
