@@ -1,6 +1,7 @@
 package fighting.wonderful.golderrand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,12 +21,17 @@ import fighting.wonderful.golderrand.activity.LoginActivity;
 import fighting.wonderful.golderrand.activity.MainMapActivity;
 import fighting.wonderful.golderrand.activity.MyOrderActivity;
 import fighting.wonderful.golderrand.activity.OrderDetailsActivity;
+import fighting.wonderful.golderrand.app.MyApplication;
 import fighting.wonderful.golderrand.entity.Order;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +142,83 @@ public class MyOrdersTest extends AppTestBase {
         waitFor(() -> !srl.isRefreshing());
         assertEquals(View.VISIBLE, fragment(my, 4).getView().findViewById(R.id.rlEmpty).getVisibility());
         assertEquals(View.INVISIBLE, lv.getVisibility());
+    }
+
+    static final int[] MODE = {0};
+
+    /** My orders, each tab shown once, with 11 more orders in each; their x answers 0, drops the connection (MODE 1) or leaves the body no JSON (2). */
+    static MyOrderActivity elevenPerTab() {
+        MODE[0] = 0;
+        Object x = new AtomicInteger() {
+            @Override
+            public String toString() {
+                if (MODE[0] == 1) throw new IllegalStateException("network down");
+                return MODE[0] == 2 ? "" : "0";
+            }
+        };
+        for (String st : new String[] {"5", "1", "6", "4", "3", "7", "8"})
+            for (int k = 0; k <= 10; k++) {
+                Map<String, Object> o = new LinkedHashMap<>(server.orders.get("3"));
+                o.put("id", st + "00" + k);
+                o.put("status", st);
+                o.put("content", "第" + k + "单");
+                o.put("x", x);
+                server.orders.put(st + "00" + k, (Map) o);
+            }
+        logIn();
+        MyOrderActivity my = launch(MyOrderActivity.class, null);
+        for (int tab = 0; tab < 7; tab++) row(my, tab, "第10单");
+        while (nextStarted(my) != null) ;
+        return my;
+    }
+
+    @Test
+    public void theLoadingFooterOpensNothingAndGoesWhenThePageFails() {
+        MyOrderActivity my = elevenPerTab();
+        for (int tab = 0; tab < 7; tab++) {
+            row(my, tab, "第10单");
+            ListView lv = list(my, tab);
+            MODE[0] = 1;
+            scrollToEnd(my, tab);
+            int toasts = ShadowToast.shownToastCount();
+            lv.performItemClick(null, lv.getCount() - 1, 0); // the loading footer, while its page loads
+            assertNull(nextStarted(my));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("获取订单信息失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, lv.getFooterViewsCount());
+            MODE[0] = 0;
+        }
+    }
+
+    @Test
+    public void aPageZeroThatIsNotJsonLeavesAnEmptyList() {
+        MyOrderActivity my = elevenPerTab();
+        MODE[0] = 2;
+        for (int tab = 0; tab < 7; tab++) {
+            row(my, tab, "第10单");
+            View v = fragment(my, tab).getView();
+            SwipeRefreshLayout srl = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshlayout);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+            waitFor(() -> !srl.isRefreshing());
+            assertEquals(View.VISIBLE, v.findViewById(R.id.rlEmpty).getVisibility());
+            assertEquals(0, list(my, tab).getCount());
+        }
+    }
+
+    @Test
+    public void leavingWhileTheTabsLoadDropsTheirRepliesAndViews() {
+        logIn();
+        MyApplication app = MyApplication.getApp();
+        AtomicInteger done = new AtomicInteger();
+        app.getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("orders_cus")) done.incrementAndGet();
+        });
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(MyOrderActivity.class).setup().destroy();
+        }
+        waitFor(() -> done.get() == 7);
+        assertTrue(Stream.of(app.getWaitPayOrderView(), app.getOnGoingOrderView(), app.getWaitConfirmView(), app.getCompleteOrderView(),
+                app.getCancleOrderView(), app.getWaitCheckView(), app.getReturnMoneyView()).allMatch(Objects::isNull));
     }
 
     static Fragment fragment(Activity a, int tab) {

@@ -70,8 +70,8 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view lives on the application and is reused by later instances; its listeners are
-        // rebound to this one.
+        // The view lives on the application until this fragment is destroyed, and is reused if
+        // the view is made again before then; its listeners are rebound to this one.
         if (MyApplication.getApp().getCancleOrderView() == null) {
             CanceledOrderView = inflater.inflate(R.layout.fragment_lv_order, null);
             MyApplication.getApp().setCancleOrderView(CanceledOrderView);
@@ -143,7 +143,7 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
                 isRequest = false;
                 swipeRefreshLayout.setRefreshing(false);
                 // Page 0 replaces the list; the clear runs before parsing, so a page-0 reply with
-                // a non-zero code shows the empty state.
+                // a non-zero code or a body that does not parse shows the empty state.
                 if (page == 0) {
                     orders.clear();
                 }
@@ -169,12 +169,16 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
                     showOederList();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if(lvOrder.getFooterViewsCount() > 0){
+                    lvOrder.removeFooterView(footerView);
+                }
                 // Rolls the counter back after a failed later page so the next scroll retries it;
                 // a failed page 0 leaves it at 1.
                 if(page > 0){
@@ -194,12 +198,16 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
                 return params;
             }
         };
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // The loading footer comes after the orders and opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
 
     @Override
@@ -230,5 +238,13 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
         } else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setCancleOrderView(null);
     }
 }

@@ -73,8 +73,8 @@ public class OnGoingFragment extends BaseFragment implements AdapterView.OnItemC
         // from here.
         root = inflater.inflate(R.layout.activity_my_order, null);
 
-        // The view lives on the application and is reused by later instances; its listeners are
-        // rebound to this one.
+        // The view lives on the application until this fragment is destroyed, and is reused if
+        // the view is made again before then; its listeners are rebound to this one.
         if (MyApplication.getApp().getOnGoingOrderView() == null) {
             onGoingOrderView = inflater.inflate(R.layout.fragment_lv_order, null);
             MyApplication.getApp().setOnGoingOrderView(onGoingOrderView);
@@ -144,7 +144,7 @@ public class OnGoingFragment extends BaseFragment implements AdapterView.OnItemC
                 isRequest = false;
                 swipeRefreshLayout.setRefreshing(false);
                 // Page 0 replaces the list; the clear runs before parsing, so a page-0 reply with
-                // a non-zero code shows the empty state.
+                // a non-zero code or a body that does not parse shows the empty state.
                 if (page == 0) {
                     orders.clear();
                 }
@@ -170,12 +170,16 @@ public class OnGoingFragment extends BaseFragment implements AdapterView.OnItemC
                     showOederList();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if(lvOrder.getFooterViewsCount() > 0){
+                    lvOrder.removeFooterView(footerView);
+                }
                 // Rolls the counter back after a failed later page so the next scroll retries it;
                 // a failed page 0 leaves it at 1.
                 if(page > 0){
@@ -195,12 +199,16 @@ public class OnGoingFragment extends BaseFragment implements AdapterView.OnItemC
                 return params;
             }
         };
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // The loading footer comes after the orders and opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
 
     @Override
@@ -231,5 +239,13 @@ public class OnGoingFragment extends BaseFragment implements AdapterView.OnItemC
         } else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setOnGoingOrderView(null);
     }
 }

@@ -59,8 +59,8 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This view is never returned; it is only handed to OrderAdapter.
         view = inflater.inflate(R.layout.activity_my_order,null);
-        // The root is cached in MyApplication, so a recreated fragment reuses the same views and
-        // re-points their listeners at itself.
+        // The root is cached in MyApplication until onDestroy, so a view made again before then
+        // reuses the same views and re-points their listeners at this fragment.
         if(MyApplication.getApp().getWaitPayOrderView()==null){
             waitPayOrderView = inflater.inflate(R.layout.fragment_lv_order, null);
             MyApplication.getApp().setWaitPayOrderView(waitPayOrderView);
@@ -163,12 +163,16 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if (lvOrder.getFooterViewsCount()>0){
+                    lvOrder.removeFooterView(footerView);
+                }
                 // Undo the post-increment so the page is retried: a failed page 2 returns the
                 // field from 3 to 2. A failed page 0 leaves it at 1.
                 if (page>0){
@@ -190,12 +194,16 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
             }
         };
 
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // No header is added, so position indexes orders directly.
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // No header is added, so position indexes orders directly; the loading footer after them
+        // opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -224,5 +232,13 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
         }else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setWaitPayOrderView(null);
     }
 }

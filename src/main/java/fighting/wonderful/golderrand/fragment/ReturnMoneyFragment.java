@@ -58,8 +58,8 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
     Gson gson = new Gson();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Cached in MyApplication, so a recreated fragment gets the same view tree and rebinds its
-        // listeners to itself.
+        // Cached in MyApplication until onDestroy, so a view made again before then gets the same
+        // view tree and rebinds its listeners to this fragment.
         if(MyApplication.getApp().getReturnMoneyView()==null){
             ReturnMoneyView = inflater.inflate(R.layout.fragment_lv_order, null);
             MyApplication.getApp().setReturnMoneyView(ReturnMoneyView);
@@ -155,12 +155,16 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if (lvOrder.getFooterViewsCount()>0){
+                    lvOrder.removeFooterView(footerView);
+                }
                 // Roll back the post-increment so the failed page is asked for again: if page 3
                 // fails, the field goes from 4 to 3. A failed page 0 is not rolled back.
                 if (page>0){
@@ -181,13 +185,16 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
             }
         };
 
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // With no header, position is the index into orders.
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // With no header, position is the index into orders; the loading footer opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -216,5 +223,13 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
         }else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setReturnMoneyView(null);
     }
 }

@@ -58,8 +58,8 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
     Gson gson = new Gson();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reused from MyApplication when present, so later instances share one view tree and take
-        // over its listeners.
+        // Reused from MyApplication when present; it is kept there until this fragment is
+        // destroyed, and a view made again before then takes over its listeners.
         if(MyApplication.getApp().getWaitCheckView()==null){
             WaitCheckView = inflater.inflate(R.layout.fragment_lv_order, null);
             MyApplication.getApp().setWaitCheckView(WaitCheckView);
@@ -155,12 +155,16 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if (lvOrder.getFooterViewsCount()>0){
+                    lvOrder.removeFooterView(footerView);
+                }
                 // Undo the post-increment so the same page is retried: a failed page 1 moves the
                 // field from 2 back to 1. Page 0 is never rolled back.
                 if (page>0){
@@ -180,13 +184,17 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
                 return params;
             }
         };
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // No header is added, so position matches the index into orders.
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // No header is added, so position matches the index into orders; the loading footer after
+        // them opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -215,5 +223,13 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
         }else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setWaitCheckView(null);
     }
 }

@@ -61,9 +61,9 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         root = inflater.inflate(R.layout.activity_my_order,null);
-        // The list view is cached on the application object and reused by later fragment
-        // instances, so its listeners are bound again on every call. Each call also inflates a new
-        // root for the adapter.
+        // The list view is cached on the application object until this fragment is destroyed and
+        // reused if the view is made again before then, so its listeners are bound again on every
+        // call. Each call also inflates a new root for the adapter.
         if (MyApplication.getApp().getWaitConfirmView() == null){
             WaitConfirmView = inflater.inflate(R.layout.fragment_lv_order,null);
             MyApplication.getApp().setWaitConfirmView(WaitConfirmView);
@@ -139,7 +139,8 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
                 isRequest = false;
                 swipeRefreshLayout.setRefreshing (false);
                 // Page 0 replaces the list and later pages append to it. Because the list is
-                // cleared before parsing, a page 0 reply with a nonzero code shows the empty view.
+                // cleared before parsing, a page 0 reply with a nonzero code or a body that does
+                // not parse shows the empty view.
                 if (page == 0)
                     orders.clear();
                 CommonUtils.logi("待确认待确认待确认","待确认待确认待确认："+s);
@@ -163,12 +164,16 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
                     showOederList();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showOederList();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isRequest = false;
+                if (lvOrder.getFooterViewsCount() > 0) {
+                    lvOrder.removeFooterView(footerView);
+                }
                 // The counter steps back so the next scroll retries the same page. For example, a
                 // failed page 2 leaves the counter at 3, which this turns back to 2.
                 if (page > 0)
@@ -189,12 +194,16 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
                 return params;
             }
         };
+        request.setTag(this);
         MyApplication.getApp().getRequestQueue().add(request);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        itemClick(lvOrder,getActivity(),orders.get(position));
+        // The loading footer comes after the orders and opens nothing.
+        if (position < orders.size()) {
+            itemClick(lvOrder,getActivity(),orders.get(position));
+        }
     }
 
     @Override
@@ -228,5 +237,13 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
         } else {
             isBottom = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        MyApplication.getApp().setWaitConfirmView(null);
     }
 }
