@@ -134,6 +134,11 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // A later page asked for before a refresh or resume reset the counter answers too
+                // late, and its rows are dropped.
+                if(page > 0 && page != CanceledFragment.this.page - 1){
+                    return;
+                }
 
                 // Removes the footer a scroll-triggered load added; refresh and resume loads add
                 // none.
@@ -175,6 +180,11 @@ public class CanceledFragment extends BaseFragment implements AdapterView.OnItem
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The failure of such a late page is dropped too, so it cannot roll back the reset
+                // counter.
+                if(page > 0 && page != CanceledFragment.this.page - 1){
+                    return;
+                }
                 isRequest = false;
                 if(lvOrder.getFooterViewsCount() > 0){
                     lvOrder.removeFooterView(footerView);

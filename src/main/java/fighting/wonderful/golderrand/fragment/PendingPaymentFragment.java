@@ -125,6 +125,11 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // A later page asked for before a refresh or resume reset the counter answers too
+                // late, and its rows are dropped.
+                if (page>0 && page!=PendingPaymentFragment.this.page-1){
+                    return;
+                }
                 // Only a scroll load adds the footer, so the count check avoids removing one that
                 // is absent.
                 if (lvOrder.getFooterViewsCount()>0){
@@ -169,6 +174,11 @@ public class PendingPaymentFragment extends BaseFragment implements AdapterView.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The failure of such a late page is dropped too, so it cannot roll back the reset
+                // counter.
+                if (page>0 && page!=PendingPaymentFragment.this.page-1){
+                    return;
+                }
                 isRequest = false;
                 if (lvOrder.getFooterViewsCount()>0){
                     lvOrder.removeFooterView(footerView);

@@ -118,6 +118,11 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // A later page asked for before a refresh or resume reset the counter answers too
+                // late, and its rows are dropped.
+                if (page>0 && page!=WaitCheckFragment.this.page-1){
+                    return;
+                }
                 // The footer is added only by a scroll load, so the count check skips removal when
                 // it is absent.
                 if (lvOrder.getFooterViewsCount()>0){
@@ -161,6 +166,11 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The failure of such a late page is dropped too, so it cannot roll back the reset
+                // counter.
+                if (page>0 && page!=WaitCheckFragment.this.page-1){
+                    return;
+                }
                 isRequest = false;
                 if (lvOrder.getFooterViewsCount()>0){
                     lvOrder.removeFooterView(footerView);

@@ -131,8 +131,12 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // The footer is removed after any reply, whether it was a first load or a paged
-                // one.
+                // A later page asked for before a refresh or resume reset the counter answers too
+                // late, and its rows are dropped.
+                if (page > 0 && page != WaitConfirmFragment.this.page - 1)
+                    return;
+                // The footer is removed after any reply not dropped above, whether it was a first
+                // load or a paged one.
                 if (lvOrder.getFooterViewsCount() > 0) {
                     lvOrder.removeFooterView(footerView);
                 }
@@ -170,6 +174,10 @@ public class WaitConfirmFragment extends BaseFragment implements AdapterView.OnI
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The failure of such a late page is dropped too, so it cannot roll back the reset
+                // counter.
+                if (page > 0 && page != WaitConfirmFragment.this.page - 1)
+                    return;
                 isRequest = false;
                 if (lvOrder.getFooterViewsCount() > 0) {
                     lvOrder.removeFooterView(footerView);
