@@ -144,26 +144,15 @@ public class MyOrdersTest extends AppTestBase {
         assertEquals(View.INVISIBLE, lv.getVisibility());
     }
 
-    static final int[] MODE = {0};
-
-    /** My orders, each tab shown once, with 11 more orders in each; their x answers 0, drops the connection (MODE 1) or leaves the body no JSON (2). */
+    /** My orders, each tab shown once, with 11 more orders in each, so that each tab has a second page. */
     static MyOrderActivity elevenPerTab() {
-        MODE[0] = 0;
-        Object x = new AtomicInteger() {
-            @Override
-            public String toString() {
-                if (MODE[0] == 1) throw new IllegalStateException("network down");
-                return MODE[0] == 2 ? "" : "0";
-            }
-        };
         for (String st : new String[] {"5", "1", "6", "4", "3", "7", "8"})
             for (int k = 0; k <= 10; k++) {
-                Map<String, Object> o = new LinkedHashMap<>(server.orders.get("3"));
+                Map<String, String> o = new LinkedHashMap<>(server.orders.get("3"));
                 o.put("id", st + "00" + k);
                 o.put("status", st);
                 o.put("content", "第" + k + "单");
-                o.put("x", x);
-                server.orders.put(st + "00" + k, (Map) o);
+                server.orders.put(st + "00" + k, o);
             }
         logIn();
         MyOrderActivity my = launch(MyOrderActivity.class, null);
@@ -178,7 +167,7 @@ public class MyOrdersTest extends AppTestBase {
         for (int tab = 0; tab < 7; tab++) {
             row(my, tab, "第10单");
             ListView lv = list(my, tab);
-            MODE[0] = 1;
+            server.outages.put("orders/orders_cus", 503);
             scrollToEnd(my, tab);
             int toasts = ShadowToast.shownToastCount();
             lv.performItemClick(null, lv.getCount() - 1, 0); // the loading footer, while its page loads
@@ -186,14 +175,14 @@ public class MyOrdersTest extends AppTestBase {
             waitFor(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals("获取订单信息失败，请检查网络！", ShadowToast.getTextOfLatestToast());
             assertEquals(0, lv.getFooterViewsCount());
-            MODE[0] = 0;
+            server.outages.clear();
         }
     }
 
     @Test
     public void aPageZeroThatIsNotJsonLeavesAnEmptyList() {
         MyOrderActivity my = elevenPerTab();
-        MODE[0] = 2;
+        server.outages.put("orders/orders_cus", 200);
         for (int tab = 0; tab < 7; tab++) {
             row(my, tab, "第10单");
             View v = fragment(my, tab).getView();
