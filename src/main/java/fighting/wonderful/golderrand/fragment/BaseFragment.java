@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 
 import fighting.wonderful.golderrand.activity.OrderDetailsActivity;
+import fighting.wonderful.golderrand.app.MyApplication;
 import fighting.wonderful.golderrand.entity.Order;
 
 public abstract class BaseFragment extends Fragment {
@@ -19,5 +20,15 @@ public abstract class BaseFragment extends Fragment {
        intent = new Intent(context,OrderDetailsActivity.class);
        intent.putExtra("order",order);
        startActivity(intent);
+    }
+
+    /**
+     * The order lists tag their requests with their fragment; replies to a fragment that is gone
+     * are dropped.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.getApp().getRequestQueue().cancelAll(this);
     }
 }

@@ -256,8 +256,7 @@ public class CompletedFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Replies to a fragment that is gone are dropped, and the application lets go of its view.
-        MyApplication.getApp().getRequestQueue().cancelAll(this);
+        // The application lets go of the view; BaseFragment drops the replies still to come.
         MyApplication.getApp().setCompleteOrderView(null);
     }
 }
