@@ -434,12 +434,12 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
         CommonUtils.logi("Activity 回来了", "Activity 回来了");
         //回调意味着数据回来了
         switch (requestCode) {
-            case 0: //联系人
+            case GlobalConstant.SELECTOR_CONTACT: //联系人
                 if (resultCode == RESULT_OK) {
                     setPhone(etPhoneNumber, tvName, intent);
                 }
                 break;
-            case 2:  //购买地址
+            case GlobalConstant.RETURN_BUY_ADRESS:  //购买地址
                 if (resultCode == RESULT_OK) {
                     String str = intent.getStringExtra("semantic_adress");
                     // The picker returns semantic_adress as "<semantic part>,<address>", and it is
@@ -466,7 +466,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
 
                 }
                 break;
-            case 3:  //收货地址
+            case GlobalConstant.RETURN_RECEIVE_ADRESS:  //收货地址
                 if (resultCode == RESULT_OK) {
                     String str = intent.getStringExtra("semantic_adress");
                     // Same split as for the purchase address. The part after the last comma
@@ -479,7 +479,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                     tvReceiveAdress.setText(receiveSemanticAdress);
                 }
                 break;
-            case 7: //联系人2
+            case GlobalConstant.SELECTOR_CONTACT2: //联系人2
                 if (resultCode == RESULT_OK) {
                     setPhone(etPhoneNumber2, tvName2, intent);
                 }
@@ -599,7 +599,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                     CommonUtils.logi("购买地址：", "购买地址：最低跑腿费用信息**" + buySemanticAdress);
                 }
 
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GlobalConstant.RETURN_BUY_ADRESS);
                 break;
             case R.id.tvReceiveAdress:  //收货地址
             case R.id.ibReceiceAdress:
@@ -614,20 +614,20 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                     intent.putExtra(GlobalConstant.SEMANTIC_ADRESS_, receiveSemanticAdress);
                     CommonUtils.logi("购买地址：", "购买地址：最低跑腿费用信息**" + receiveSemanticAdress);
                 }
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, GlobalConstant.RETURN_RECEIVE_ADRESS);
                 break;
             case R.id.ivToCantact: //通讯录
                 int readContactsPPstatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
                 //先判断有没有权限 ，没有就在这里进行权限的申请
                 if (readContactsPPstatus != PackageManager.PERMISSION_GRANTED) {
-                    // Permission request codes are separate from activity result codes. Code 1 is
+                    // Permission request codes are separate from activity request codes. Code 1 is
                     // answered in onRequestPermissionsResult by opening the contact picker with
-                    // result code 0.
+                    // request code 0.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("vnd.android.cursor.dir/contact");
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, GlobalConstant.SELECTOR_CONTACT);
                 }
                 break;
             case R.id.ivToCantact2: //通讯录
@@ -635,13 +635,13 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 CommonUtils.logi("打开联系人权限：", readContantsPPStatus + "");
                 //先判断有没有权限 ，没有就在这里进行权限的申请
                 if (readContantsPPStatus != PackageManager.PERMISSION_GRANTED) {
-                    // Permission request code 2 is answered by opening the picker with result code
+                    // Permission request code 2 is answered by opening the picker with request code
                     // 7, which fills the second phone field.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("vnd.android.cursor.dir/contact");
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, GlobalConstant.SELECTOR_CONTACT2);
                 }
                 break;
             case R.id.tvBuyTime: //选择购买时间
@@ -671,7 +671,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("vnd.android.cursor.dir/contact");
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, GlobalConstant.SELECTOR_CONTACT);
                 } else {
                     Toast.makeText(this, "获取联系人权限失败，请手动开启！", Toast.LENGTH_SHORT).show();
                 }
@@ -682,7 +682,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("vnd.android.cursor.dir/contact");
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, GlobalConstant.SELECTOR_CONTACT2);
                 } else {
                     Toast.makeText(this, "获取联系人权限失败，请手动开启！", Toast.LENGTH_SHORT).show();
                 }
@@ -1065,7 +1065,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
             @Override
             public void onScrollStateChange(NumberPickerView view, int scrollState) {
                 switch (scrollState) {
-                    case 2:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_FLING:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1074,7 +1074,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                             }
                         });
                         break;
-                    case 0:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_IDLE:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1083,7 +1083,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                             }
                         });
                         break;
-                    case 1:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1100,7 +1100,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
             @Override
             public void onScrollStateChange(NumberPickerView view, int scrollState) {
                 switch (scrollState) {
-                    case 2:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_FLING:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1109,7 +1109,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                             }
                         });
                         break;
-                    case 0:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_IDLE:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1141,7 +1141,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                             lastDate = date.getContentByCurrValue();
                         }
                         break;
-                    case 1:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1158,7 +1158,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
             @Override
             public void onScrollStateChange(NumberPickerView view, int scrollState) {
                 switch (scrollState) {
-                    case 2:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_FLING:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1167,7 +1167,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                             }
                         });
                         break;
-                    case 0:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_IDLE:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1184,7 +1184,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
 
                         }
                         break;
-                    case 1:
+                    case NumberPickerView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

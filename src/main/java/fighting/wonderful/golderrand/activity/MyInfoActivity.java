@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
 import fighting.wonderful.golderrand.R;
+import fighting.wonderful.golderrand.app.GlobalConstant;
 import fighting.wonderful.golderrand.app.MyApplication;
 import fighting.wonderful.golderrand.entity.User;
 import fighting.wonderful.golderrand.factory.UrlFactory;
@@ -458,15 +459,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, GlobalConstant.CHOSE_FROM_ALBUM);
 
     }
 
     private void takePhoto() {
         getUri();
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);       //get完整的原图
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, GlobalConstant.TAKE_PHOTO);
     }
 
     /**
@@ -494,29 +495,28 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request codes used here are 4 for the camera, 5 for the album and 6 for the crop.
-            // Both 4 and 5 chain into the crop, which writes into imageUri.
-            case 4://拍照截图
+            // Both the camera and the album chain into the crop, which writes into imageUri.
+            case GlobalConstant.TAKE_PHOTO://拍照截图
                 if (resultCode == RESULT_OK) {
                     //相机返回的数据      data.getData()==null,所以用imageUri
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("scale", true);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, GlobalConstant.TO_CROP);
                 }
 
                 break;
-            case 5://相册截图
+            case GlobalConstant.CHOSE_FROM_ALBUM://相册截图
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(data.getData(), "image/*");//返回的是原图
                     intent.putExtra("scale", true);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, GlobalConstant.TO_CROP);
                 }
                 break;
-            case 6://图像裁剪获取图像
+            case GlobalConstant.TO_CROP://图像裁剪获取图像
                 if (resultCode == RESULT_OK) {
                     try {
                         // The cropped image is read back from imageUri, reduced to 100 by 100, and
