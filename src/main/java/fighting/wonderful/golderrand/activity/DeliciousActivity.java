@@ -25,7 +25,6 @@ import fighting.wonderful.golderrand.entity.Food;
 import fighting.wonderful.golderrand.factory.UrlFactory;
 import fighting.wonderful.golderrand.utils.CommonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +109,7 @@ public class DeliciousActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 Intent intent=new Intent(DeliciousActivity.this,FoodDetialActivity.class);
-                intent.putExtra("food", (Serializable) foods.get(index));
+                intent.putExtra("food", foods.get(index));
                 startActivity(intent);
             }
         });

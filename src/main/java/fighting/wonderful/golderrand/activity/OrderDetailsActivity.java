@@ -251,8 +251,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleor) {
-                CommonUtils.logi("倒计时：", "倒计时出错Vollery：" + volleor.getMessage());
+            public void onErrorResponse(VolleyError volleyError) {
+                CommonUtils.logi("倒计时：", "倒计时出错Volley：" + volleyError.getMessage());
 
             }
         }) {
@@ -623,8 +623,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleor) {
-                CommonUtils.logi("申请超时退款：", "申请超时退款出错Vollery：" + volleor.getMessage());
+            public void onErrorResponse(VolleyError volleyError) {
+                CommonUtils.logi("申请超时退款：", "申请超时退款出错Volley：" + volleyError.getMessage());
 
             }
         }) {
@@ -716,7 +716,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(OrderDetailsActivity.this, "当前网络不佳，请检查网络！", Toast.LENGTH_SHORT).show();
             }
         }) {

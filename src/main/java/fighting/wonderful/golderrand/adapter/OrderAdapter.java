@@ -351,7 +351,7 @@ public class OrderAdapter extends BaseAdapter<Order> {
 				public void onErrorResponse(VolleyError error) {
 					dismissLoadingPop();
 					Toast.makeText(getContext(), "当前网络连接慢，请检查网络！V", Toast.LENGTH_SHORT).show();;
-					CommonUtils.logi("Vollery错误：", "Vollery错误："+error.getMessage());
+					CommonUtils.logi("Volley错误：", "Volley错误："+error.getMessage());
 				}
 			}){
 				@Override
