@@ -204,8 +204,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
         //获取物品分类数据
         getCategoryList(type);
 
-        Intent intent = new Intent(getApplicationContext(), MyService.class);
-        startService(intent);
+        startService(new Intent(getApplicationContext(), MyService.class));
 
         mWidth = getResources().getDisplayMetrics().widthPixels;
         mHeight = getResources().getDisplayMetrics().heightPixels;
@@ -393,8 +392,8 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
 
                 // Single selection: every item is unchecked before the tapped one is checked, then
                 // the adapter redraws.
-                for (CategoryType type : categories) {
-                    type.setChecked(false);
+                for (CategoryType category : categories) {
+                    category.setChecked(false);
                 }
                 categories.get(position).setChecked(true);
                 categoryTypeAdapter.notifyDataSetChanged();
@@ -444,7 +443,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                     String str = intent.getStringExtra("semantic_adress");
                     // The picker returns semantic_adress as "<semantic part>,<address>", and it is
                     // split at the last comma: "A,B,C" gives buySemanticAdress "A,B" and
-                    // buyAddress "C". getOrder joins the two back with a comma. The extra must
+                    // buyAddress "C". submitOrder joins the two back with a comma. The extra must
                     // contain a comma, because lastIndexOf returns -1 otherwise and substring(0,
                     // -1) throws.
                     buySemanticAdress = str.substring(0, str.lastIndexOf(","));
@@ -528,11 +527,11 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
     private String getContactPhone(Cursor cursor) {
         int phoneColumn = cursor
                 .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-        int phoneNum = cursor.getInt(phoneColumn);
+        int hasPhoneNumber = cursor.getInt(phoneColumn);
         String result = "";
         // Returns "" when the contact has no phone number. If the contact has several numbers, the
         // loop keeps the last one.
-        if (phoneNum > 0) {
+        if (hasPhoneNumber > 0) {
             // 获得联系人的ID号
             int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
             String contactId = cursor.getString(idColumn);
@@ -545,9 +544,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 for (; !phone.isAfterLast(); phone.moveToNext()) {
                     int index = phone
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    String phoneNumber = phone.getString(index);
-
-                    result = phoneNumber;
+                    result = phone.getString(index);
                 }
             }
             if (!phone.isClosed()) {
@@ -655,7 +652,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 // isOrdering stays true from submission until the order request fails, so repeated
                 // taps send only one order.
                 if (!isOrdering) {
-                    getOrder();
+                    submitOrder();
                 }
                 break;
 
@@ -729,7 +726,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
      * MyApplication and this screen is replaced by ConfirmPaymentActivity with both prices. Every
      * failure path clears isOrdering so the button works again.
      */
-    private void getOrder() {
+    private void submitOrder() {
         if (!validateFail()) {
             isOrdering = true;
             String url = UrlFactory.getAddOrderUrl();
@@ -774,7 +771,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // Volley builds this map when the request is sent, so it reads the fields and
-                    // views at that moment, not when getOrder was called.
+                    // views at that moment, not when submitOrder was called.
                     Map<String, String> paras = new HashMap<>();
                     paras.put("token", MyApplication.getApp().getToken());
                     paras.put("customer_id", MyApplication.getApp().getCurrentUser().getId() + "");
@@ -1005,7 +1002,6 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 // 选择完时间点击确定后的事件
                 String hourStr = hour.getContentByCurrValue();
                 if (!"立即前往".equals(hourStr)) {
-                    hourStr = hour.getContentByCurrValue();
                     // Labels are turned into two digits so the result fits the HH:mm pattern: "9点"
                     // gives "09", "30分" gives "30" and "0分" gives "00".
                     String hours = hourStr.substring(0, hourStr.lastIndexOf("点"));
@@ -1218,8 +1214,8 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
     }
 
 
-    //二:检查所有地址，都填写时，获取到价格，价格获取完毕
-    //三:显示价格，当所有地址都填写后，才显示价格，并显示进入计费页面
+    //检查所有地址，都填写时，获取到价格，价格获取完毕
+    //显示价格，当所有地址都填写后，才显示价格，并显示进入计费页面
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1392,9 +1388,9 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
     /**
      * 获取物品分类列表信息
      *
-     * @param moudle
+     * @param orderType
      */
-    private void getCategoryList(final int moudle) {
+    private void getCategoryList(final int orderType) {
         String url = UrlFactory.getCategory();
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -1441,7 +1437,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                 Map<String, String> params = new HashMap<>();
                 params.put("token", MyApplication.getApp().getToken());
                 // Shopping (type 1) asks for category set "1", and every other type asks for "2".
-                if (moudle == 1) {
+                if (orderType == 1) {
                     params.put("type", "1");
                 } else {
                     params.put("type", "2");
