@@ -63,7 +63,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private TextView tvOrderCounts;
     private TextView tvOtherName;
     private ImageView ivOtherHeader;
-    private RatingBar startView;
+    private RatingBar starView;
     private ImageView ivCallOther;
     private ImageButton ibBack;
 
@@ -118,7 +118,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      * 设置控件
      */
    private void setViews() {
-        startView = (RatingBar) findViewById(R.id.ivRat);
+        starView = (RatingBar) findViewById(R.id.ivRat);
         ivCallOther = (ImageView) findViewById(R.id.ivCallOther);
         ivOtherHeader = (ImageView) findViewById(R.id.ivOtherHeader);
         tvOtherName = (TextView) findViewById(R.id.tvOtherName);
@@ -343,7 +343,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                        tvStar.setText(other.getStar_level()+".0分");//设置小哥星级
                        // star_level must be a whole-number string: "4" draws four stars, and the
                        // label above reads "4.0分".
-                       startView.setStar(Integer.parseInt(other.getStar_level()));
+                       starView.setStar(Integer.parseInt(other.getStar_level()));
                    }
                } catch (JSONException e) {
                    e.printStackTrace();

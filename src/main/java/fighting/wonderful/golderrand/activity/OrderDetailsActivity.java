@@ -341,10 +341,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void setViewContent() {
         Log.e("当前订单：", "当前订单：" + order.toString());
-        String ty;
+        String typeName;
         String type = order.getType();
         if ("1".equals(type)) {
-            ty = "买东西";
+            typeName = "买东西";
             rlPhone2.setVisibility(View.GONE);
             if (!"-1".equals(order.getCommodities_price())) {
                 rlGoodPrice.setVisibility(View.VISIBLE);
@@ -352,21 +352,21 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
         } else if ("2".equals(type)) {
-            ty = "送东西";
+            typeName = "送东西";
             textView.setText("发货电话");
         } else {
-            ty = "取东西";
+            typeName = "取东西";
             textView.setText("取货电话");
         }
         int status = Integer.parseInt(order.getStatus());
-        String statu = "";
+        String statusText = "";
         switch (status) {
             case 1:
-                statu = "待接单";
+                statusText = "待接单";
                 rl2.setVisibility(View.GONE);
                 break;
             case 2:
-                statu = "已接单";
+                statusText = "已接单";
                 rl2.setVisibility(View.VISIBLE);
                 if (!"-1".equals(order.getCommodities_price()) && "1".equals(order.getPay_status())) {
                     btOperate.setVisibility(View.VISIBLE);
@@ -380,35 +380,34 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 setOtherInfo();
                 break;
             case 3:
-                statu = "已取消";
+                statusText = "已取消";
                 rl2.setVisibility(View.GONE);
                 break;
             case 4:
-                statu = "已完成";
+                statusText = "已完成";
                 rl2.setVisibility(View.VISIBLE);
                 setOtherInfo();
                 break;
             case 5:
-                statu = "待付款";
+                statusText = "待付款";
                 rl2.setVisibility(View.GONE);
                 break;
             case 6:
-                statu = "待确认";
+                statusText = "待确认";
                 rl2.setVisibility(View.VISIBLE);
                 setOtherInfo();
                 break;
             case 7:
-                statu = "已申请超时退款";
+                statusText = "已申请超时退款";
                 rl2.setVisibility(View.GONE);
                 break;
             case 8:
-                statu = "已退款";
+                statusText = "已退款";
                 rl2.setVisibility(View.GONE);
                 break;
         }
-        tvOrderStatus.setText(statu);
-        String sign = order.getCategory_type();
-        tvOrderType.setText(ty + "(" + sign + ")");
+        tvOrderStatus.setText(statusText);
+        tvOrderType.setText(typeName + "(" + order.getCategory_type() + ")");
         tvActualCost.setText(CommonUtils.get2PointNumber(Double.parseDouble(order.getActual_price())) + "元");
         tvOrderContent.setText(order.getContent());
         double actualPay = CommonUtils.get2PointNumber(Double.parseDouble(order.getActual_price()));
@@ -424,13 +423,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         tvTime.setText(sdf.format(new Date(Long.parseLong(order.getPurchasing_date()) * 1000)));
         tvPhone.setText(order.getContact_number());
         tvPhone2.setText(order.getEndpoint_telphone());
-        String str = order.getOrigin_address();
-        String start = str.replaceFirst(",", "");
+        String start = order.getOrigin_address().replaceFirst(",", "");
         tvStartAddress.setText(start + order.getOrigin_address_detail());
         tvEndAddress.setText(order.getEndpoint_address() + order.getEndpoint_address_detail());
         tvOrderId.setText(order.getOrder_number());
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        tvOrderTime.setText(sdf2.format(new Date(Long.parseLong(order.getAddtime()) * 1000)));
+        SimpleDateFormat addTimeFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+        tvOrderTime.setText(addTimeFormat.format(new Date(Long.parseLong(order.getAddtime()) * 1000)));
         if (status == 2 && "2".equals(order.getType()) && !isNull(order.getShoujian_time())) {
             rlCutTime.setVisibility(View.VISIBLE);
             tvCountTime.setVisibility(View.VISIBLE);
