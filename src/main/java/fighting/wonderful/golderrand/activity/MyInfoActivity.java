@@ -307,8 +307,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             case R.id.npMonth: {
                                 int year = npYear.getValue() + 1900;
                                 int month = npMonth.getValue() + 1;
-                                int ddd = npDay.getValue();
-                                setDays(npDay, year, month, ddd);
+                                setDays(npDay, year, month, npDay.getValue());
                             }
                             break;
                         }
@@ -423,12 +422,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 
     private void showSelectGenderPopup() {
-        View popup = getLayoutInflater().inflate(R.layout.pop_select_gender, null);
-        Button btCanclePopupGender = (Button) popup.findViewById(R.id.btCanclePopupGender);
-        Button btSecret = (Button) popup.findViewById(R.id.btSecret);
-        Button btFemale = (Button) popup.findViewById(R.id.btFemal);
-        Button btMale = (Button) popup.findViewById(R.id.btMale);
-        RelativeLayout rlPopSelecteGender = (RelativeLayout) popup.findViewById(R.id.rlPopSelecteGender);
+        View popupView = getLayoutInflater().inflate(R.layout.pop_select_gender, null);
+        Button btCanclePopupGender = (Button) popupView.findViewById(R.id.btCanclePopupGender);
+        Button btSecret = (Button) popupView.findViewById(R.id.btSecret);
+        Button btFemale = (Button) popupView.findViewById(R.id.btFemal);
+        Button btMale = (Button) popupView.findViewById(R.id.btMale);
+        RelativeLayout rlPopSelecteGender = (RelativeLayout) popupView.findViewById(R.id.rlPopSelecteGender);
 
         rlPopSelecteGender.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -443,7 +442,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         btFemale.setOnClickListener(this);
         btMale.setOnClickListener(this);
 
-        popupWindow = new PopupWindow(popup, mWidth, mHeight);
+        popupWindow = new PopupWindow(popupView, mWidth, mHeight);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -540,11 +539,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showSelectHeaderPopup() {
-        View popup = getLayoutInflater().inflate(R.layout.pop_select_header, null);
-        Button btCancle = (Button) popup.findViewById(R.id.btCancle);
-        Button btChoseFromAlbum = (Button) popup.findViewById(R.id.btChoseFromAlbum);
-        Button btTakePhoto = (Button) popup.findViewById(R.id.btTakePhoto);
-        RelativeLayout rlPopSelecteHeader = (RelativeLayout) popup.findViewById(R.id.rlPopSelecteHeader);
+        View popupView = getLayoutInflater().inflate(R.layout.pop_select_header, null);
+        Button btCancle = (Button) popupView.findViewById(R.id.btCancle);
+        Button btChoseFromAlbum = (Button) popupView.findViewById(R.id.btChoseFromAlbum);
+        Button btTakePhoto = (Button) popupView.findViewById(R.id.btTakePhoto);
+        RelativeLayout rlPopSelecteHeader = (RelativeLayout) popupView.findViewById(R.id.rlPopSelecteHeader);
 
         rlPopSelecteHeader.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -558,7 +557,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         btChoseFromAlbum.setOnClickListener(this);
         btTakePhoto.setOnClickListener(this);
 
-        popupWindow = new PopupWindow(popup, mWidth, mHeight);
+        popupWindow = new PopupWindow(popupView, mWidth, mHeight);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -571,13 +570,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         try {
             // The change flag is set before the request is sent, whatever the request's outcome.
             MyApplication.getApp().setMyInfoChange(true);
-            String Sgender = tvGender.getText().toString();
-            // Any label other than male or female, including the initial empty text for an unknown
+            String genderLabel = tvGender.getText().toString();
+            // Any label other than male or female, including the layout's 保密 left for an unknown
             // code, is sent as 0.
             int gender = 0;
-            if ("男".equals(Sgender)) {
+            if ("男".equals(genderLabel)) {
                 gender = 1;
-            } else if ("女".equals(Sgender)) {
+            } else if ("女".equals(genderLabel)) {
                 gender = 2;
             }
             String url = UrlFactory.getSaveMyInfoUrl();
