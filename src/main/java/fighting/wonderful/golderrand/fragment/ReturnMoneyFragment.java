@@ -81,7 +81,7 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
             public void onRefresh() {
                 // Asks for page 0 and leaves the field at 1, ready for the first scroll load.
                 page = 0;
-                getCompletedOrders(page++);
+                getReturnMoneyOrders(page++);
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
@@ -93,7 +93,7 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
         super.onResume();
         // Each resume refetches page 0, and the reply replaces the list.
         page = 0;
-        getCompletedOrders(page++);
+        getReturnMoneyOrders(page++);
     }
     private void showOederList() {
         if (orders.size()==0){
@@ -111,7 +111,7 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    private void getCompletedOrders(final int page) {
+    private void getReturnMoneyOrders(final int page) {
         // Only the scroll handler checks this; refresh and onResume send even while a request is
         // pending.
         isRequest = true;
@@ -136,7 +136,7 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
                 if (page==0){
                     orders.clear();
                 }
-                CommonUtils.logi("已完成已完成已完成","已完成已完成已完成已完成："+s);
+                CommonUtils.logi("已退款已退款已退款","已退款已退款已退款已退款："+s);
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getInt("code") == 0) {//code 0为获取数据成功
@@ -216,7 +216,7 @@ public class ReturnMoneyFragment extends BaseFragment implements AdapterView.OnI
                     if (orders.size()>8) {//数据超过8条时才加载下一页
                         lvOrder.addFooterView(footerView);
                         lvOrder.setSelection(orders.size());
-                        getCompletedOrders(page++);//加载下一页
+                        getReturnMoneyOrders(page++);//加载下一页
                     }
                 }
                 break;

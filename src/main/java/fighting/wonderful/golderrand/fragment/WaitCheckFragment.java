@@ -81,7 +81,7 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
             public void onRefresh() {
                 // Post-increment: page 0 is requested and the field becomes 1.
                 page = 0;
-                getCompletedOrders(page++);
+                getWaitCheckOrders(page++);
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
@@ -93,7 +93,7 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
         super.onResume();
         // Reload page 0 on every resume; its reply replaces the list.
         page = 0;
-        getCompletedOrders(page++);
+        getWaitCheckOrders(page++);
     }
     private void showOederList() {
         if (orders.size()==0){
@@ -111,7 +111,7 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void getCompletedOrders(final int page) {
+    private void getWaitCheckOrders(final int page) {
         // Only the scroll handler's loads check this; refresh and onResume send regardless.
         isRequest = true;
         String url = UrlFactory.getAllOrdersUrl();
@@ -135,7 +135,7 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
                 if (page==0){
                     orders.clear();
                 }
-                CommonUtils.logi("已完成已完成已完成","已完成已完成已完成已完成："+s);
+                CommonUtils.logi("退款审核退款审核退款审核","退款审核退款审核退款审核："+s);
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getInt("code") == 0) {//code 0为获取数据成功
@@ -216,7 +216,7 @@ public class WaitCheckFragment extends BaseFragment implements AdapterView.OnIte
                     if (orders.size()>8) {//数据超过8条时才加载下一页
                         lvOrder.addFooterView(footerView);
                         lvOrder.setSelection(orders.size());
-                        getCompletedOrders(page++);//加载下一页
+                        getWaitCheckOrders(page++);//加载下一页
                     }
                 }
                 break;
