@@ -84,7 +84,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
     private String currentCity;
     private ProgressBar pb;
     private TextView tv;
-    private GeoCoder mSearch;
+    private GeoCoder geoCoder;
     private RelativeLayout rlInfoWindow;
     private PoiAdater poiAdapter;
     private ImageButton ibBack;
@@ -124,13 +124,13 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
                         update = MapStatusUpdateFactory.newLatLngZoom(lastPoint, 16f);
                         // The reverse geocode result later replaces the POI name and coordinates
                         // set from the extras with those of the first POI found.
-                        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(lastPoint));
+                        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(lastPoint));
                     } else {
                         //为0，直接定位
                         currentLatitude = bdLocation.getLatitude();
                         currentLongitude = bdLocation.getLongitude();
                         update = MapStatusUpdateFactory.newLatLngZoom(myLocation, 16f);
-                        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(myLocation));
+                        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(myLocation));
                     }
                     baiduMap.animateMapStatus(update);
                     // citySearch reads this city, so a search typed before the first fix runs with
@@ -203,7 +203,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
         mapView.onDestroy();
         locationClient.stop();
         poiSearch.destroy();
-        mSearch.destroy();
+        geoCoder.destroy();
     }
 
     private void setViews() {
@@ -225,7 +225,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
         ibLocationAgain = (ImageButton) findViewById(R.id.ibLocation);
         mapView = (MapView) findViewById(R.id.mapView);
         baiduMap = mapView.getMap();
-        mSearch = GeoCoder.newInstance();
+        geoCoder = GeoCoder.newInstance();
         poiSearch = PoiSearch.newInstance();
         //隐藏地图上第二个子视图（图片或缩放控件）
         View child = mapView.getChildAt(1);
@@ -277,7 +277,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void mapViewListeners() {
-        mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
             }
@@ -328,7 +328,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // Runs after every pan, zoom or animation, including programmatic ones, so each
                 // stop costs one reverse geocode.
-                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mapStatus.target));
+                geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapStatus.target));
             }
         });
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
@@ -437,7 +437,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
                     //清空搜索框内容
                     etInputAdresss.setText("");
                 } else {
-                    reverseValues();
+                    returnChosenAddress();
                     finish();
                 }
                 break;
@@ -476,7 +476,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             //清空搜索框内容
             etInputAdresss.setText("");
         } else {
-            reverseValues();
+            returnChosenAddress();
             super.onBackPressed();
         }
     }
@@ -486,7 +486,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
      * instead of "latitude" and "longitude". The text is joined as "name,address", for example
      * "Station,1 Main Rd".
      */
-    private void reverseValues() {
+    private void returnChosenAddress() {
         Intent intent = new Intent();
         intent.putExtra("semantic_adress", tvSemanticAdress.getText().toString() + "," + tvAdress.getText().toString());
         intent.putExtra("adress_latitude", currentLatitude);

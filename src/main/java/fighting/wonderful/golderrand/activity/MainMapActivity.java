@@ -993,9 +993,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
             file.delete();
         }
 
-        Intent intent2 = new Intent(activity,LoginActivity.class);
+        Intent loginIntent = new Intent(activity,LoginActivity.class);
 
-        activity.startActivity(intent2);
+        activity.startActivity(loginIntent);
     }
 
     /**

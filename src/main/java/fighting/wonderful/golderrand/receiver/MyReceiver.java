@@ -45,11 +45,11 @@ public class MyReceiver extends BroadcastReceiver {
 					// together, so Back from the details returns to the map. Otherwise the
 					// launcher intent starts the app with the order as an extra.
 					if (CommonUtils.isAppAlive(context,"fighting.wonderful.golderrand")){
-						Intent intent1 = new Intent(context,MainMapActivity.class);
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						Intent intent2 = new Intent(context,OrderDetailsActivity.class);
-						intent2.putExtra("order",order);
-						Intent[] intents = new Intent[]{intent1,intent2};
+						Intent mapIntent = new Intent(context,MainMapActivity.class);
+						mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent detailsIntent = new Intent(context,OrderDetailsActivity.class);
+						detailsIntent.putExtra("order",order);
+						Intent[] intents = new Intent[]{mapIntent,detailsIntent};
 						context.startActivities(intents);
 					}else {
 						Intent launch = context.getPackageManager().getLaunchIntentForPackage("fighting.wonderful.golderrand");
@@ -61,9 +61,9 @@ public class MyReceiver extends BroadcastReceiver {
 					// If anything fails, such as a missing extra, bad JSON or no "id", the app is
 					// still opened, only without an order.
 					if (CommonUtils.isAppAlive(context,"fighting.wonderful.golderrand")){
-						Intent intent1 = new Intent(context,MainMapActivity.class);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent1);
+						Intent mapIntent = new Intent(context,MainMapActivity.class);
+						mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mapIntent);
 					}else {
 						Intent launch = context.getPackageManager().getLaunchIntentForPackage("fighting.wonderful.golderrand");
 						launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

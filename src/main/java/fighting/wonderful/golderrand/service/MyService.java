@@ -98,7 +98,7 @@ public class MyService extends Service {
 				@Override
 				public void run() {
 					while (isNeedLocation && locationThread == this) {
-						startLocation();
+						requestOtherLocations();
 						try {
 							// 10000 ms is 10 s between requests. The request is only queued here,
 							// so a slow reply does not delay the next one.
@@ -116,7 +116,7 @@ public class MyService extends Service {
 	/***
 	 * 获取周围的小哥
 	 */
-	private void startLocation(){
+	private void requestOtherLocations(){
 		String url = UrlFactory.getOtherLocation();
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
