@@ -9,8 +9,8 @@ public class GlobalConstant {
     public static String DELIVER = "送东西";
     public static String TAKE = "取东西";
     /**
-     * Differs from SEMANTIC_ADRESS only by the trailing underscore in name and value. The two are
-     * separate keys.
+     * A separate key from SEMANTIC_ADRESS: the name adds a trailing underscore and the value is
+     * "sematic_adress_".
      */
     public static String SEMANTIC_ADRESS_ = "sematic_adress_";
     /**
