@@ -17,10 +17,10 @@ import com.qiyukf.unicorn.ui.evaluate.a;
  */
 public class c extends com.qiyukf.nim.uikit.session.viewholder.e {
 
-    private LinearLayout m;
-    private Button n;
+    private LinearLayout evaluationLayout;
+    private Button evaluationButton;
 
-    boolean o = false;
+    boolean evaluationSubmitted = false;
 
     @Override
     protected final int d() {
@@ -30,8 +30,8 @@ public class c extends com.qiyukf.nim.uikit.session.viewholder.e {
     @Override
     protected final void e() {
         e_4 = (TextView) b_3.findViewById(R.id.message_item_notification_label);
-        m = (LinearLayout) b_3.findViewById(R.id.message_item_evaluation);
-        n = (Button) b_3.findViewById(R.id.ysf_btn_message_item_evaluation);
+        evaluationLayout = (LinearLayout) b_3.findViewById(R.id.message_item_evaluation);
+        evaluationButton = (Button) b_3.findViewById(R.id.ysf_btn_message_item_evaluation);
 
         UICustomization uiCustomization = c_2.d().uiCustomization;
         if (uiCustomization != null) {
@@ -51,10 +51,10 @@ public class c extends com.qiyukf.nim.uikit.session.viewholder.e {
         boolean evaluated = attachment.b();
         // The label and the button area are mutually exclusive, switched by attachment.b().
         e_4.setVisibility(evaluated ? View.VISIBLE : View.GONE);
-        m.setVisibility(evaluated ? View.GONE : View.VISIBLE);
+        evaluationLayout.setVisibility(evaluated ? View.GONE : View.VISIBLE);
 
         if (!evaluated) {
-            n.setOnClickListener(new View.OnClickListener() {
+            evaluationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // The attachment is read again at click time instead of reusing the one
@@ -64,9 +64,9 @@ public class c extends com.qiyukf.nim.uikit.session.viewholder.e {
                     dialog.a(new com.qiyukf.unicorn.ui.evaluate.c.a() {
                         @Override
                         public final void a() {
-                            // o is set to true only here, when the dialog reports back through its
-                            // callback.
-                            o = true;
+                            // evaluationSubmitted is set to true only here, when the dialog
+                            // reports back through its callback.
+                            evaluationSubmitted = true;
                             dialog.dismiss();
                         }
                     });
