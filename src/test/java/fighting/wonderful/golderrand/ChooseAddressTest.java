@@ -21,7 +21,7 @@ public class ChooseAddressTest extends AppTestBase {
         return ((MapView) a.findViewById(R.id.mapView)).getMap().getMapStatus().target;
     }
 
-    /** Job 5 from the order screen: opens at the device, searches with "load more", picks, OK returns it; reopening starts there. */
+    /** Choosing an address from the order screen: opens at the device, searches with "load more", picks, OK returns it; reopening starts there. */
     @Test
     public void choosesAnAddressBySearchAndReturnsIt() {
         Activity buy = openType(1);

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class CouponsTest extends DrawerJobTest {
+public class CouponsTest extends DrawerTestBase {
 
     /** A finger drag over the view from one height to another, slow enough to end without a fling. */
     private static void drag(View v, float fromY, float toY) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-public class FoodGuideTest extends DrawerJobTest {
+public class FoodGuideTest extends DrawerTestBase {
     private static final String SEED_DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(1700000000000L));
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import org.junit.Test;
 
-public class InviteAndMessagesTest extends DrawerJobTest {
+public class InviteAndMessagesTest extends DrawerTestBase {
     @Test
     public void inviteShowsTheShareTextAndSharesItThroughAChooser() {
         Activity map = mainMap();

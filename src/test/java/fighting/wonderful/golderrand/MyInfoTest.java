@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-public class MyInfoTest extends DrawerJobTest {
+public class MyInfoTest extends DrawerTestBase {
 
     private static void writePicture(Uri uri, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -41,7 +41,7 @@ public class PayTest extends AppTestBase {
         MyApplication.getApp().setCurrentOrder(new Gson().fromJson(new Gson().toJson(server.orders.get("5")), Order.class));
     }
 
-    /** Job 6 on the order job 4 placed: balance pay, confirm, the server takes the money, success screen. */
+    /** Paying the order placed from the buy screen: balance pay, confirm, the server takes the money, success screen. */
     @Test
     public void placedOrderIsPaidByBalance() {
         Activity buy = placeBuyOrder();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaceOrderTest extends AppTestBase {
     static final String READ_CONTACTS = android.Manifest.permission.READ_CONTACTS;
 
-    /** Job 4 as a user does it: main map, "buy", category, both addresses through the chooser, text, submit. */
+    /** Placing a buy order as a user does it: main map, "buy", category, both addresses through the chooser, text, submit. */
     @Test
     public void buyOrderIsPlacedAndOpensPayment() {
         Activity buy = placeBuyOrder();

@@ -14,7 +14,7 @@ import fighting.wonderful.golderrand.app.MyApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class SettingsTest extends DrawerJobTest {
+public class SettingsTest extends DrawerTestBase {
 
     private static String toastAfterClick(Activity activity, int id) {
         ShadowToast.reset();

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class WalletTest extends DrawerJobTest {
+public class WalletTest extends DrawerTestBase {
     @Test
     public void walletShowsTheBalanceAndATopUpEndsUnpaid() {
         Activity map = mainMap();

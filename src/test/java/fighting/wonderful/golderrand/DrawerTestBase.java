@@ -11,8 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs reached from the main map: log in, open the map, tap a control, launch what it starts. */
-public abstract class DrawerJobTest extends AppTestBase {
+/** Screens reached from the main map: log in, open the map, tap a control, launch what it starts. */
+public abstract class DrawerTestBase extends AppTestBase {
     protected ActivityController<MainMapActivity> map;
 
     /** Logs the seeded customer in through the login screen and opens the main map it starts. */
