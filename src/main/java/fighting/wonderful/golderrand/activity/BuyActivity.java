@@ -923,7 +923,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
     }
 
     private void showSelectTimePop() {
-        final String[] nullStr = new String[]{" "};
+        final String[] blankMinutes = new String[]{" "};
         View contentView = getLayoutInflater().inflate(R.layout.pop_select_buy_time, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -967,7 +967,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
         initNumberPicker(hour, todayHours);
         // Minutes start as the single blank entry because the first hour, "立即前往", has no minute
         // choice. The hour listener swaps in "0分"/"30分" once a concrete hour settles.
-        initNumberPicker(minute, nullStr);
+        initNumberPicker(minute, blankMinutes);
         lastDate = "";
 
         popupWindow.setFocusable(true);
@@ -1118,7 +1118,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                         if (!lastDate.equals(date.getContentByCurrValue())) {
                             if ("今天".equals(date.getContentByCurrValue())) {
                                 changeNumberPickerValues(hour, todayHours);
-                                changeNumberPickerValues(minute, nullStr);
+                                changeNumberPickerValues(minute, blankMinutes);
                                 // Posted so the scroll back to "立即前往" runs after the new values
                                 // are in place. The minute list is blank to match.
                                 hour.post(new Runnable() {
@@ -1176,7 +1176,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, T
                         if (!"立即前往".equals(hour.getContentByCurrValue())) {
                             changeNumberPickerValues(minute, minutes);
                         } else {
-                            changeNumberPickerValues(minute, nullStr);
+                            changeNumberPickerValues(minute, blankMinutes);
 
                         }
                         break;

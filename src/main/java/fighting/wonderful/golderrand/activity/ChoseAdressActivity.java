@@ -335,7 +335,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 // While a newer search is still on its way, this older answer is dropped.
-                if (--searching > 0) {
+                if (--pendingSearches > 0) {
                     return;
                 }
                 //取消正在加载
@@ -524,7 +524,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
      */
     private int page = 0;
     /** Searches sent and not yet answered; only the answer to the last one is shown. */
-    private int searching = 0;
+    private int pendingSearches = 0;
 
     private void nearbySearch(int page) {
         String search = etInputAdresss.getText().toString();
@@ -536,7 +536,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             nearbySearchOption.keyword(search);
             nearbySearchOption.radius(1000);
             nearbySearchOption.pageNum(page);
-            searching++;
+            pendingSearches++;
             poiSearch.searchNearby(nearbySearchOption);
         }
     }
@@ -549,7 +549,7 @@ public class ChoseAdressActivity extends BaseActivity implements View.OnClickLis
             citySearchOption.city(currentCity);
             citySearchOption.keyword(search);
             citySearchOption.pageNum(page);
-            searching++;
+            pendingSearches++;
             poiSearch.searchInCity(citySearchOption);
         }
     }

@@ -472,7 +472,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     /**
      * The file is deleted and recreated empty each time, so imageUri always points at a fresh
      * target for the camera or crop output. imagePath stays null until a photo flow starts, and
-     * saveMyInfo uploads an avatar only when a crop has written a picture into it.
+     * saveMyInfo uploads an avatar only when the camera or a crop has written a picture into it.
      */
     private void getUri() {
         try {
@@ -518,9 +518,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             case GlobalConstant.TO_CROP://图像裁剪获取图像
                 if (resultCode == RESULT_OK) {
                     try {
-                        // The cropped image is read back from imageUri, reduced to 100 by 100, and
-                        // written over imagePath. That file is what gets uploaded, and bm is kept
-                        // for the local cache after a successful save.
+                        // The cropped image is read back from imageUri, halved while both sides stay
+                        // at least 100 px, and written over imagePath. That file is what gets
+                        // uploaded, and bm is kept for the local cache after a successful save.
                         Bitmap bitmap = CommonUtils.loadBitmap(getContentResolver()
                                 .openInputStream(imageUri), 100, 100);
                         bm = bitmap;

@@ -45,7 +45,7 @@ public class OrderAdapter extends BaseAdapter<Order> {
 	View root;
 	private PopupWindow popupLoad;
 	/**
-	 * Only this constructor sets root and creates popupLoad, which cancelOrder and toConfirm show.
+	 * Only this constructor sets root and creates popupLoad, which cancleOrder and toConfirm show.
 	 */
 	public OrderAdapter(Context context, List<Order>  data,View root) {
 		super(context, data);

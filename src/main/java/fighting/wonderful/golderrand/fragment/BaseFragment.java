@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     * Opens OrderDetailsActivity with the order under the "order" extra; Order must be Parcelable
     * or Serializable to compile.
     */
-   public void itemClick(AbsListView abs, Context context, Order order) {
+   public void itemClick(AbsListView listView, Context context, Order order) {
        intent = new Intent(context,OrderDetailsActivity.class);
        intent.putExtra("order",order);
        startActivity(intent);
